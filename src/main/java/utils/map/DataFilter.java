@@ -53,7 +53,7 @@ public class DataFilter {
                 // A later point within 101 m of the current head is folded into the head's group
                 // and dropped from further scans, so each output key is the first point of its
                 // cluster and clusters never overlap.
-                if (MapUtil.getDistatce(latLng1.latitude, latLng2.latitude, latLng1.longitude, latLng2.longitude) < maxSLD) {
+                if (MapsUtil.getDistatce(latLng1.latitude, latLng2.latitude, latLng1.longitude, latLng2.longitude) < maxSLD) {
                     removeLat.add(latLng2);
                     getDataBeen1.addAll(map.get(latLng2));
                 }

@@ -135,7 +135,8 @@ import utils.objects.Device;
     /**
      * Loads and groups track points, flattens them into one time-sorted list, then draws markers,
      * the track line and the avatar on the handler thread. Handler codes: 51 start, 52 data ready,
-     * 53 drawn, -3 draw error, -52 or -53 no track.
+     * 53 drawn, -3 draw error, -52 or -53 no track. Every marker drawn, the avatar included, is put
+     * into holderMap with its point's details, which the caller reads when a marker is tapped.
      */
     public DrawPointOrLine(final View linearLayout, final SeekBar pb, final Context context, final String dev, final Handler handler,
                            final boolean isChangeMapType, final AMap aMap, final HashMap<Marker, HolderMap> holderMap,
@@ -207,7 +208,7 @@ import utils.objects.Device;
                                                 from(getDataBean1.getFrom()))));
 
                                         markerOptionsicon.position(getDataBean1.getLatLng());
-                                        aMap.addMarker(markerOptionsicon);
+                                        holderMap.put(aMap.addMarker(markerOptionsicon), new HolderMap(getDataBean1));
                                     }
                                 }
                                 List<BitmapDescriptor> bitmapDescriptors = new ArrayList<BitmapDescriptor>();
@@ -245,7 +246,7 @@ import utils.objects.Device;
 
                                 // 动画
                                 commitAnim.position(lat);
-                                aMap.addMarker(commitAnim);
+                                holderMap.put(aMap.addMarker(commitAnim), new HolderMap(getDataBean));
                                 CameraUpdate location = CameraUpdateFactory.newLatLngZoom(new LatLng(lat.latitude, lat.longitude), 18);
                                 aMap.animateCamera(location);
 
@@ -288,7 +289,7 @@ import utils.objects.Device;
                                             markerOptionsicon.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(),
                                                     from(getDataBean1.getFrom()))));
                                             markerOptionsicon.position(getDataBean1.getLatLng());
-                                            aMap.addMarker(markerOptionsicon);
+                                            holderMap.put(aMap.addMarker(markerOptionsicon), new HolderMap(getDataBean1));
                                         }
 
                                         LatLng commitLat = allLat.get(curIndex);
@@ -345,7 +346,7 @@ import utils.objects.Device;
 
 
                                                 markerOptionsicon.position(latLng2);
-                                                aMap.addMarker(markerOptionsicon);
+                                                holderMap.put(aMap.addMarker(markerOptionsicon), new HolderMap(getDataBean2));
                                             }
 
                                         }

@@ -68,7 +68,7 @@ public class SetAwardInfoTask extends AsyncTask<String, Void, Integer> {
         }
 
         if (success==2){
-            CSSResult<Integer, String> integerStringCSSResult = HttpUtils.newInstance(mContext).setAwardTarget(mPid, "", mTarget);
+            CSSResult<Integer, Boolean> integerStringCSSResult = HttpUtils.newInstance(mContext).setAwardTarget(mPid, "", mTarget);
             targetStatus = integerStringCSSResult.getStatus();
             if (success==2)
                 boundsSatus=200;

@@ -49,7 +49,7 @@ public class UploadDevInfoRunnable implements Runnable {
         try {
             // The device id is passed three times, and the packed device file is sent as UTF-8
             // bytes.
-            CSSResult<Integer, String> result = HttpUtils.newInstance(context).syncToServer(device.getDevice_id(), device.getDevice_id(),
+            CSSResult<Integer, Boolean> result = HttpUtils.newInstance(context).syncToServer(device.getDevice_id(), device.getDevice_id(),
                     device.getDevice_id(),
                     deviceManager.packDeviceFile().getBytes("UTF-8"), 1);
             Message m = new Message();

@@ -86,9 +86,6 @@ public class AddNewDeviceActivity extends BaseActivity
 
         initView();
         initToolBar();
-        // This second replace runs after initView already showed fragment1, so the fresh QR
-        // fragment without a listener is what is visible first.
-        reFragment(new AddByQRCodeFragment());
     }
 
     private void initToolBar() {

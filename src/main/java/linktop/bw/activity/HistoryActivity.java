@@ -25,7 +25,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.zendatro.jdkids.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ import utils.common.LogUtils;
 import utils.common.SPUtils;
 import utils.map.DrawPointOrLine;
 import utils.map.HolderMap;
-import utils.map.MapUtil;
+import utils.map.MapsUtil;
 
-public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdapter, OnDateChangedListener, AMap.OnInfoWindowClickListener {
+public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdapter, OnDateSelectedListener, AMap.OnInfoWindowClickListener {
     private boolean isgeted;
     private boolean calIsOpen;
     private MaterialCalendarView calendarView;
@@ -238,9 +238,9 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
         int year = calendar.get(Calendar.YEAR);
         calendar.set(year, Calendar.JANUARY, 1);
 
-        calendarView.setMinimumDate(calendar.getTime());
+        calendarView.state().edit().setMinimumDate(calendar.getTime()).commit();
         calendar.set(year + 2, Calendar.OCTOBER, 31);
-        calendarView.setMaximumDate(calendar.getTime());
+        calendarView.state().edit().setMaximumDate(calendar.getTime()).commit();
         hideCal();
     }
 
@@ -326,7 +326,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
     }
 
     @Override
-    public void onDateChanged(MaterialCalendarView widget, CalendarDay date) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         if (showMarker != null)
             showMarker.hideInfoWindow();
 
@@ -354,7 +354,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
     @Override
     protected void onResume() {
         super.onResume();
-        MapUtil.initPic_Marker(1);
+        MapsUtil.initPic_Marker(1);
         // isgeted stays true after the first load, so returning to the activity does not reload
         // today's data or reset the selected date.
         if (!isgeted) {

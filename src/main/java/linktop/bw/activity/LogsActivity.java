@@ -25,8 +25,8 @@ import linktop.bw.uis.ToastUtil;
 public class LogsActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private CustomViewPager mViewPager;
     /**
-     * Only the system message fragment is added, at index 0. Code that calls get(1) or casts
-     * get(0) to LogsLocateFragment depends on this list order.
+     * LogsLocateFragment at index 0 and the system message fragment at index 1; the handlers
+     * depend on this list order.
      */
     private ArrayList<Fragment> fragmentList = new ArrayList<>();
 
@@ -95,6 +95,7 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
         mViewPager.setCanScroll(true);
         LogsSysMessFragment systemMessageFragment = new LogsSysMessFragment();
 
+        fragmentList.add(new LogsLocateFragment());
         fragmentList.add(systemMessageFragment);
 
         FragmentManager fm = getSupportFragmentManager();

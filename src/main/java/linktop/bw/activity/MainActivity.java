@@ -625,11 +625,15 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
     private void addFragments() {
         fragments.add(rlTimeFragment);
         fragments.add(moreFragment);
+        fragments.add(interactiveFragment);
+        fragments.add(settingFragment);
     }
 
     private void initTabs() {
         tab0.setOnClickListener(new TabsListener(0));
         tab4.setOnClickListener(new TabsListener(1));
+        findViewById(R.id.tab1).setOnClickListener(new TabsListener(2));
+        findViewById(R.id.tab2).setOnClickListener(new TabsListener(3));
 
         mTabsAdapter = new TabsAdapter(this, mTabs_viewPager, fragments);
         // setCurrentItem is called with false, so tab changes jump straight to the page without
@@ -642,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
             mHandler = interactiveFragment.getHandler();
         if (interactiveFragment != null)
             mList = interactiveFragment.getList();
-        // A limit of 5 is above the two pages, so both fragments stay alive when switching tabs.
+        // A limit of 5 is above the four pages, so all fragments stay alive when switching tabs.
         mTabs_viewPager.setOffscreenPageLimit(5);
     }
 
@@ -1777,7 +1781,8 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
 
         @Override
         public void onClick(View v) {
-            // Tab index 0 is Track and 1 is More, matching the order in addFragments.
+            // Tab index 0 is Track, 1 is More, 2 is chat and 3 is settings, matching the order in
+            // addFragments.
             mTabsAdapter.setOntabNeedChangeIterFrag(true);
             mTabs_viewPager.setCurrentItem(index, false);
             if (index == 0) {

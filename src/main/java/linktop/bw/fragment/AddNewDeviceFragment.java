@@ -89,7 +89,7 @@ public class AddNewDeviceFragment extends Fragment implements OnBindListener{
         IntentFilter filter = new IntentFilter();
         filter.addAction(BR_SUCCESS);
         // Not exported, so only broadcasts from inside the app can report a bind success.
-        ContextCompat.registerReceiver(mActivity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         initView();
 
@@ -101,9 +101,6 @@ public class AddNewDeviceFragment extends Fragment implements OnBindListener{
 
     private void initView() {
 
-        // fragment1 is already created at field initialization, so this branch is skipped in that
-        // case; only the listener wiring below it would be missed, which is why the listener is
-        // assigned here.
         if (fragment1 == null) {
             fragment1 = new AddByQRCodeFragment();
             try{
@@ -121,7 +118,7 @@ public class AddNewDeviceFragment extends Fragment implements OnBindListener{
     private static final int REQUEST_CODE_SCAN_QR = 0;
     // 注册广播
     private final String BR_SUCCESS = "com.zendatro.jdkids.bind_success";
-    private AddByQRCodeFragment fragment1 = new AddByQRCodeFragment();
+    private AddByQRCodeFragment fragment1;
 
     @Override
     public void onDestroy() {

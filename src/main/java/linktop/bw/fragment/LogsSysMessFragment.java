@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class LogsSysMessFragment extends BaseFragment implements AdapterView.OnI
     private boolean iseditor;//判断是否处于编辑模式
     private PinnedSectionListView refreshListView;
     private LogsSysMessAdapter mAdapter;
-    private TextView ivEmptyPrompt;
+    private ImageView ivEmptyPrompt;
     private Button btn_del;
     private ArrayList<PushMessage> list = new ArrayList<>();
     private View layout;
@@ -106,7 +107,7 @@ public class LogsSysMessFragment extends BaseFragment implements AdapterView.OnI
     private void initUI() {
         refreshListView = (PinnedSectionListView) layout.findViewById(R.id.pinnedSectionListView);
         refreshListView.setOnItemClickListener(this);
-        ivEmptyPrompt = (TextView) layout.findViewById(R.id.iv_empty_prompt);
+        ivEmptyPrompt = (ImageView) layout.findViewById(R.id.iv_empty_prompt);
         btn_del = layout.findViewById(R.id.btn_del);
         btn_del.setOnClickListener(this);
         refreshListView.setTextFilterEnabled(true);

@@ -1937,6 +1937,7 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
         }
 
         if (v == viewLinsten) {
+            new CmdWatchedFirst(v, mainActivity, handler, BearApplication.deviceId, mainActivity.geocodeSearch, 60).start();
             show(listen);
         }
     }

@@ -1,0 +1,7 @@
+package com.zendatro.intf;
+
+import com.zendatro.net.HttpNetWorkResultBean;
+
+public interface OnHttpNetWorkResultListener {
+    void onResult(HttpNetWorkResultBean result);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the AMap SDK's GeocodeResult (com.amap.api.services.geocoder): the places found for
+// a name, handed to OnGeocodeSearchListener.onGeocodeSearched.
+package com.amap.api.services.geocoder;
+
+import java.util.List;
+
+public class GeocodeResult {
+    private final List<GeocodeAddress> addresses;
+
+    GeocodeResult(List<GeocodeAddress> addresses) {
+        this.addresses = addresses;
+    }
+
+    public List<GeocodeAddress> getGeocodeAddressList() {
+        return addresses;
+    }
+}
