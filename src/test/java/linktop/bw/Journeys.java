@@ -1,0 +1,94 @@
+package linktop.bw;
+
+import android.app.Activity;
+
+import com.zendatro.jdkids.R;
+
+import linktop.bw.activity.LoadingActivity;
+import linktop.bw.activity.MainActivity;
+import linktop.bw.activity.SetRelationActivity;
+import linktop.bw.activity.SMSLoginActivity;
+import linktop.bw.activity.SMSRegistActivity;
+import linktop.bw.activity.WelcomeActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.camera.CameraFeed;
+import standin.cloud.CloudServer;
+import utils.common.BarcodeImage;
+import utils.common.SPUtils;
+
+/** The steps that most jobs begin with, taken through the app's own screens. */
+public final class Journeys {
+    public static final String PASSWORD = "secret12";
+
+    private Journeys() {
+    }
+
+    /** From the launcher (privacy already agreed) to the login screen. */
+    public static SMSLoginActivity openLogin(AppDriver app) {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "privacy_agreement", true);
+        app.launch(WelcomeActivity.class);
+        return app.waitForScreen(SMSLoginActivity.class);
+    }
+
+    /** Registers the phone from the login screen's register link; ends where the app lands. */
+    public static Activity register(AppDriver app, CloudServer cloud, String phone) {
+        openLogin(app);
+        app.click(R.id.tv_regist);
+        app.waitForScreen(SMSRegistActivity.class);
+        app.type(R.id.edit_nr_number, phone);
+        app.click(R.id.btn_nr_ms);
+        app.waitFor("the registration code", () -> cloud.lastCode(phone) != null);
+        app.type(R.id.edit_nr_code, cloud.lastCode(phone));
+        app.type(R.id.ed_psw_1, PASSWORD);
+        app.type(R.id.ed_psw_2, PASSWORD);
+        app.click(R.id.bt_regist_ok);
+        return landed(app);
+    }
+
+    /** Logs in from the login screen; ends where the app lands. */
+    public static Activity logIn(AppDriver app, String phone, String password) {
+        if (!(app.current() instanceof SMSLoginActivity)) {
+            openLogin(app);
+        }
+        app.type(R.id.edit_nr_number, phone);
+        app.type(R.id.edit_nr_psw, password);
+        app.click(R.id.btn_nr_ms);
+        return landed(app);
+    }
+
+    /** Shows the watch's QR code to the camera and taps the screen's scan button. */
+    public static void scanQr(AppDriver app, String qrText) {
+        CameraFeed.setPicture(BarcodeImage.bitmap(app.current(), qrText));
+        app.click(R.id.btn_scan_qrcode);
+    }
+
+    /** On the relation screen, picks "Dad" and confirms; ends on the home screen. */
+    public static MainActivity chooseDad(AppDriver app) {
+        app.waitForScreen(SetRelationActivity.class);
+        app.click(R.id.cb_dad);
+        app.click(R.id.btn_other);
+        return app.waitForScreen(MainActivity.class);
+    }
+
+    /** A new user (registered through the app) who binds the first watch of the data file by QR
+     * code from the guest screen and lands on the home screen with it current. */
+    public static MainActivity homeWithWatch(AppDriver app, CloudServer cloud, String phone) {
+        register(app, cloud, phone);
+        scanQr(app, FIRST_WATCH_QR);
+        MainActivity main = chooseDad(app);
+        app.settle();
+        return main;
+    }
+
+    /** The first watch of stubs/standin/cloud/watches.json. */
+    public static final String FIRST_WATCH = "c1f0a2000001";
+    public static final String FIRST_WATCH_QR = "WATCH:c1f0a2000001:K7Q2M9";
+
+    private static Activity landed(AppDriver app) {
+        app.waitFor("the screen after loading", () -> app.current() != null
+                && !(app.current() instanceof LoadingActivity) && !(app.current() instanceof SMSRegistActivity));
+        return app.current();
+    }
+}
