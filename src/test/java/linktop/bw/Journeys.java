@@ -9,6 +9,7 @@ import linktop.bw.activity.MainActivity;
 import linktop.bw.activity.SetRelationActivity;
 import linktop.bw.activity.SMSLoginActivity;
 import linktop.bw.activity.SMSRegistActivity;
+import linktop.bw.activity.SMSUserNameActivity;
 import linktop.bw.activity.WelcomeActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +33,8 @@ public final class Journeys {
         return app.waitForScreen(SMSLoginActivity.class);
     }
 
-    /** Registers the phone from the login screen's register link; ends where the app lands. */
+    /** Registers the phone from the login screen's register link, skips the nickname; ends where
+     * the app lands. */
     public static Activity register(AppDriver app, CloudServer cloud, String phone) {
         openLogin(app);
         app.click(R.id.tv_regist);
@@ -44,6 +46,9 @@ public final class Journeys {
         app.type(R.id.ed_psw_1, PASSWORD);
         app.type(R.id.ed_psw_2, PASSWORD);
         app.click(R.id.bt_regist_ok);
+        app.waitForScreen(SMSUserNameActivity.class);
+        app.click(R.id.text_left); // skip the nickname, and confirm
+        app.click(R.id.btn_pos);
         return landed(app);
     }
 

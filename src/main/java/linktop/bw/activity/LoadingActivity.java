@@ -77,6 +77,13 @@ public class LoadingActivity extends Activity implements OnResultListener, OnAcc
                             break;
                         case 200:
                             /*登陆成功！*/
+                            // A new account (from SMSRegistActivity) first gets the optional
+                            // nickname step, which comes back here without extras.
+                            if (loginIntent.getBooleanExtra("regist", false)) {
+                                startActivity(new Intent(LoadingActivity.this, SMSUserNameActivity.class).putExtra("phone", loginPhone));
+                                finish();
+                                return;
+                            }
                             initData();
                             return;
                         case 201:

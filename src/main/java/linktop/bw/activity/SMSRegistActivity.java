@@ -371,7 +371,8 @@ public class SMSRegistActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Registration result: 0 means success. On success the phone and password are passed to
-     * LoadingActivity, then every tracked activity is finished. Other listed codes show a specific
+     * LoadingActivity, which logs in and then asks for a nickname, then every tracked activity is
+     * finished. Other listed codes show a specific
      * message; any unlisted code only closes the dialog.
      */
     public void onRegistSuc(int retState) {
@@ -381,6 +382,7 @@ public class SMSRegistActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(this, LoadingActivity.class);
                 intent.putExtra("phone", regPhone);
                 intent.putExtra("psw", regPwd);
+                intent.putExtra("regist", true);
                 startActivity(intent);
                 BearApplication.getInstance().finishActivities();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -72,13 +72,13 @@ public class SMSUserNameActivity extends BaseActivity {
 
 
     /**
-     * The confirmation dialog appears, but the event is still passed to super. The default back
-     * handling can therefore run as well.
+     * Back asks the same confirmation as skip; the screen stays until it is answered.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExistDilog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
