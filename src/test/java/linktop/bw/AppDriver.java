@@ -127,7 +127,8 @@ public class AppDriver {
     private void follow() {
         boolean changed = true;
         while (changed) {
-            changed = startNext() | dropFinished();
+            // Starts first: an activity that started another and finished at once is still the top.
+            changed = startNext() || dropFinished();
         }
     }
 
