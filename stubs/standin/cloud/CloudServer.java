@@ -314,11 +314,16 @@ public class CloudServer {
         return null;
     }
 
+    private Watch byPid(String pid) {
+        for (Watch w : watches.values()) if (w.pid.equals(pid)) return w;
+        return null;
+    }
+
     /** The watch named by {qr} / {code} (its QR text) or by {pid, ak}; null if none matches. */
     private Watch find(Map<String, String> p) {
         if (p.containsKey("qr")) return byQr(p.get("qr"));
         if (p.containsKey("code")) return byQr(p.get("code"));
-        Watch w = watches.get(p.get("pid"));
+        Watch w = byPid(p.get("pid"));
         return w != null && w.akey.equals(p.get("ak")) ? w : null;
     }
 
@@ -338,7 +343,7 @@ public class CloudServer {
             case "bind":
             case "bind_pid": {
                 // 0: bound, -1: already yours, 2: unknown watch, 3: bound by another account, 6: wrong key
-                Watch w = name.equals("bind") ? byQr(p.get("code")) : watches.get(p.get("pid"));
+                Watch w = name.equals("bind") ? byQr(p.get("code")) : byPid(p.get("pid"));
                 if (w == null) return state(2);
                 if (name.equals("bind_pid") && !w.akey.equals(p.get("ak"))) return state(6);
                 int state = w.binder == null ? 0 : w.isMember(user) ? -1 : 3;

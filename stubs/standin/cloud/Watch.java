@@ -19,7 +19,8 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 class Watch {
-    final String id, akey, qr, addr, firmware;
+    /** id: the device id; pid and akey: the 8-character id and key printed on its label. */
+    final String id, pid, akey, qr, addr, firmware;
     String tel;
     final double lat, lng;
     final int accuracy, battery, steps;
@@ -49,6 +50,7 @@ class Watch {
 
     Watch(JSONObject o) throws JSONException {
         id = o.getString("id");
+        pid = o.getString("pid");
         akey = o.getString("akey");
         qr = o.getString("qr");
         tel = o.getString("phone");
