@@ -102,6 +102,9 @@ public class BindWatchTest {
         clickRow(context.getString(R.string.add_dev));
         app.waitForScreen(AddNewDeviceActivity.class);
 
+        Journeys.scanQr(app, Journeys.FIRST_WATCH_QR); // already this account's
+        app.waitFor("the already-bound message", () -> context.getString(R.string.hasBind).equals(AppDriver.toast()));
+        app.current(AddNewDeviceActivity.class);
         Journeys.scanQr(app, SECOND_WATCH_QR);
         app.waitForScreen(SetRelationActivity.class);
         app.click(R.id.cb_mom);
@@ -139,22 +142,21 @@ public class BindWatchTest {
         assertHomeWith(THIRD_WATCH, context.getString(R.string.grandpa), phone);
     }
 
-    @Test
-    public void aWatchBoundByAnotherAccountIsFollowedWithTheBindersCode() throws Exception {
-        String binder = "13900000003";
-        String follower = "13900000004";
+    /** A binder with the first watch, signed out; then a new follower, on the guest screen. */
+    private void binderThenFollower(String binder, String follower) {
         Journeys.homeWithWatch(app, cloud.server, binder);
-        String binderCode = cloud.server.lastCode(binder);
         SPUtils.put(context, "isNewLogin", false); // the binder signed out
         Journeys.register(app, cloud.server, follower);
         app.current(GuestActivity.class);
+    }
 
-        Journeys.scanQr(app, Journeys.FIRST_WATCH_QR);
+    /** From the already-bound dialog, with the code texted to the binder, to the relation screen. */
+    private void followWithTheBindersCode(String binder, String codeBefore) {
         app.waitFor("the already-bound dialog", () -> AppDriver.dialog() != null
                 && app.screenTexts().contains(context.getString(R.string.msg_follow_dev)));
         app.click(R.id.btn_pos);
         app.waitForScreen(InputVerifyCodeActivity.class);
-        app.waitFor("the code texted to the binder", () -> !binderCode.equals(cloud.server.lastCode(binder)));
+        app.waitFor("the code texted to the binder", () -> !codeBefore.equals(cloud.server.lastCode(binder)));
         String code = cloud.server.lastCode(binder);
         assertTrue(app.screenTexts().contains(context.getString(R.string.get_verify_code_from, binder)));
 
@@ -166,10 +168,40 @@ public class BindWatchTest {
         app.type(R.id.et_verify_code, code);
         app.click(R.id.next);
         app.waitForScreen(SetRelationActivity.class);
+    }
+
+    @Test
+    public void aWatchBoundByAnotherAccountIsFollowedByQrCodeFromGuest() throws Exception {
+        String binder = "13900000003";
+        String follower = "13900000004";
+        binderThenFollower(binder, follower);
+
+        Journeys.scanQr(app, Journeys.FIRST_WATCH_QR);
+        followWithTheBindersCode(binder, cloud.server.lastCode(binder));
         app.click(R.id.cb_grandma);
         app.click(R.id.btn_other);
 
         assertHomeWith(Journeys.FIRST_WATCH, context.getString(R.string.grandma), follower);
+    }
+
+    @Test
+    public void aWatchBoundByAnotherAccountIsFollowedByIdAndKeyFromAddWatch() throws Exception {
+        String binder = "13900000006";
+        String follower = "13900000007";
+        binderThenFollower(binder, follower);
+        app.click(R.id.tab4);
+        clickRow(context.getString(R.string.add_dev));
+        app.waitForScreen(AddNewDeviceActivity.class);
+
+        app.find(R.id.radio1).performClick();
+        app.settle();
+        typeIn(R.id.et_devid, "PT300001");
+        typeIn(R.id.et_akey, "K7Q2M9X4");
+        app.click(R.id.next);
+        followWithTheBindersCode(binder, cloud.server.lastCode(binder));
+        Journeys.chooseDad(app);
+
+        assertHomeWith(Journeys.FIRST_WATCH, context.getString(R.string.dad), follower);
     }
 
     @Test
