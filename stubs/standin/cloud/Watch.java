@@ -50,7 +50,7 @@ class Watch {
 
     Watch(JSONObject o) throws JSONException {
         id = o.getString("id");
-        pid = o.getString("pid");
+        pid = o.optString("pid");
         akey = o.getString("akey");
         qr = o.getString("qr");
         tel = o.getString("phone");
