@@ -371,9 +371,9 @@ public class SMSRegistActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Registration result: 0 means success. On success the phone and password are passed to
-     * LoadingActivity, which logs in and then asks for a nickname, then every tracked activity is
-     * finished. Other listed codes show a specific
-     * message; any unlisted code only closes the dialog.
+     * LoadingActivity, then every tracked activity is finished. Other listed codes show a specific
+     * message; any unlisted code only closes the dialog. "regist" has LoadingActivity ask for a
+     * nickname (SMSUserNameActivity) after it logs the new account in.
      */
     public void onRegistSuc(int retState) {
         dismissProgressDialog();
