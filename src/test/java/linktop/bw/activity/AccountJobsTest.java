@@ -67,7 +67,8 @@ public class AccountJobsTest {
         app.waitForScreen(SMSRegistActivity.class);
         app.type(R.id.edit_nr_number, phone);
         app.click(R.id.btn_nr_ms);
-        app.waitFor("the registration code", () -> cloud.server.lastCode(phone) != null);
+        app.waitFor("the registration code", () -> cloud.server.lastCode(phone) != null
+                && context.getString(R.string.code_has_send).equals(AppDriver.toast()));
     }
 
     private void fillRegistration(String code, String password, String again) {
@@ -179,7 +180,7 @@ public class AccountJobsTest {
         app.click(R.id.btn_nr_ms);
 
         app.waitForScreen(SMSRegistActivity.class);
-        assertToast(R.string.code_has_send);
+        app.waitFor("the code-sent message", () -> context.getString(R.string.code_has_send).equals(AppDriver.toast()));
         assertEquals(phone, ((TextView) app.find(R.id.edit_nr_number)).getText().toString());
         assertNotNull(cloud.server.lastCode(phone));
     }
@@ -200,9 +201,9 @@ public class AccountJobsTest {
         app.click(R.id.tv_forget_psw);
         app.waitForScreen(SMSFogortActivity.class);
         app.click(R.id.btn_nrp_gn);
-        app.waitFor("the password code", () -> !registrationCode.equals(cloud.server.lastCode(phone)));
+        app.waitFor("the password code", () -> !registrationCode.equals(cloud.server.lastCode(phone))
+                && context.getString(R.string.code_succ).equals(AppDriver.toast()));
         String code = cloud.server.lastCode(phone);
-        assertToast(R.string.code_succ);
 
         app.type(R.id.edit_nrp_num, code.equals("111111") ? "222222" : "111111");
         app.type(R.id.edit_nrp_psw1, newPassword);

@@ -156,9 +156,9 @@ public class BindWatchTest {
                 && app.screenTexts().contains(context.getString(R.string.msg_follow_dev)));
         app.click(R.id.btn_pos);
         app.waitForScreen(InputVerifyCodeActivity.class);
-        app.waitFor("the code texted to the binder", () -> !codeBefore.equals(cloud.server.lastCode(binder)));
+        app.waitFor("the code texted to the binder", () -> !codeBefore.equals(cloud.server.lastCode(binder))
+                && app.screenTexts().contains(context.getString(R.string.get_verify_code_from, binder)));
         String code = cloud.server.lastCode(binder);
-        assertTrue(app.screenTexts().contains(context.getString(R.string.get_verify_code_from, binder)));
 
         app.type(R.id.et_verify_code, code.equals("111111") ? "222222" : "111111");
         app.click(R.id.next);
