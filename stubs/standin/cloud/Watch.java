@@ -104,7 +104,7 @@ class Watch {
                 break;
             case "record":
                 int len = parse(p.get("len"), 10);
-                report(tk, 1, cmd);
+                report(tk, 1, "record_loc"); // the position the watch sends with a recording
                 String r = server.storeFile(id, "rec_" + tk + ".amr", silentAmr(len));
                 records.put(tk, new JSONObject().put("fn", "rec_" + tk + ".amr").put("r", r).put("len", String.valueOf(len))
                         .put("ts", CloudServer.now()));

@@ -7,6 +7,8 @@
 package com.amap.api.maps;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.amap.api.location.AMapLocationClient;
@@ -240,10 +242,19 @@ public class AMap {
         clear();
     }
 
+    /** Like a map still loading, this activates the source once the main thread is free. */
     private void activateSourceIfEnabled() {
         if (myLocationEnabled && locationSource != null && !sourceActive) {
             sourceActive = true;
-            locationSource.activate(myLocationListener);
+            final LocationSource source = locationSource;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (sourceActive && locationSource == source) {
+                        source.activate(myLocationListener);
+                    }
+                }
+            });
         }
     }
 

@@ -40,6 +40,9 @@ public class AboutAppFragment extends BaseFragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_about_app, container, false);
         tvAppVersion = (TextView) view.findViewById(R.id.tv_app_ver);
         TextView tvCom = (TextView) view.findViewById(R.id.tv_com);
+        view.findViewById(R.id.view_item_1).setOnClickListener(this);
+        view.findViewById(R.id.view_item_2).setOnClickListener(this);
+        view.findViewById(R.id.view_item_3).setOnClickListener(this);
         buildTime = " Build in2020-12-09 16:06";
 
         TextView tvProtection = (TextView) view.findViewById(R.id.tv_protection);

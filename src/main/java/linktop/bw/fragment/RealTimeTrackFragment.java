@@ -431,13 +431,14 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
     }
 
     // 宝贝列表
-    public ArrayList<LocBean> mLists;
+    // Made here, not with the view: MainActivity's device list and LocTimers results can arrive
+    // before the pager has created this fragment's view.
+    public ArrayList<LocBean> mLists = new ArrayList<>();
     private RecyclerView rvc_baby;
     private SwipeRefreshLayout srl;
     private ImageView iv_add_item;
 
     private void initBabyView() {
-        mLists = new ArrayList<>();
         iv_add_item = (ImageView) mLayout.findViewById(R.id.iv_add_item);
         srl = (SwipeRefreshLayout) mLayout.findViewById(R.id.srl);
         rvc_baby = (RecyclerView) mLayout.findViewById(R.id.rvc_baby);
@@ -510,13 +511,13 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
             if (bean.deviceid.equals(deviceid)) {
                 if (!locBean.equals(bean)) {
                     mLists.set(i, bean);
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     return;
                 }
             }
         }
         mLists.add(bean);
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     private static Drawable svg2bitmap(Context ctx, int paramResId) {
