@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import utils.common.Config;
 import utils.common.SPUtils;
@@ -208,6 +209,8 @@ public class MainActivityTest {
         assertNotNull(records);
         assertEquals(1, records.length);
         assertTrue(records[0].length() > 6);
+        // The player has no codec here: the recording is taken as three seconds of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         app.click(R.id.play_record);
         Drawable playing = ((android.widget.ImageView) main.findViewById(R.id.s_f)).getDrawable();
         assertTrue(((android.graphics.drawable.AnimationDrawable) playing).isRunning());
