@@ -41,6 +41,7 @@ import linktop.bw.fragment.InteractiveFragment;
 import linktop.bw.fragment.RealTimeTrackFragment;
 import linktop.bw.fragment.SettingFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,15 @@ import utils.nets.HttpUtils;
 public class MainActivityTest {
     @Rule public final CloudRule cloud = new CloudRule();
     private final AppDriver app = new AppDriver();
+
+    /** Each test is a fresh start of the app, but HttpUtils keeps a process-wide instance (and the
+     * first test's context): drop it as a new process would. */
+    @Before
+    public void freshClient() throws Exception {
+        Field instance = HttpUtils.class.getDeclaredField("httpUtils");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** The commands poll the cloud on java.util.Timer, in wall-clock time (the first poll of a
      * locate comes 25 s after the command); this much app time lets more than that pass. */
@@ -162,6 +172,9 @@ public class MainActivityTest {
         assertTrue(RealTimeTrackFragment.isStartCmd());
         app.click(R.id.view_more); // ignored while the command runs: no picker
         assertEquals(null, AppDriver.dialog());
+        app.click(R.id.text_left); // and the panel stays until the answer comes
+        assertEquals(main.getString(R.string.wait), AppDriver.toast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_location).getVisibility());
 
         app.waitFor("the located position", COMMAND_TIME, () -> !RealTimeTrackFragment.isStartCmd());
         assertEquals(1, map(main).getMapScreenMarkers().size());
@@ -169,6 +182,19 @@ public class MainActivityTest {
         assertTrue(text(main, R.id.info_address).startsWith("Lat 39.91"));
         assertEquals(main.getString(R.string.gps_loc), text(main, R.id.info_s_c));
         assertFalse(String.valueOf(AppDriver.toast()), main.getString(R.string.timeout1).equals(AppDriver.toast()));
+    }
+
+    @Test
+    public void aCommandTheCloudCannotTakeShowsTheNetworkErrorAndFreesTheButtons() {
+        MainActivity main = home();
+        selectWatch(main);
+        com.zendatro.API.LTConfig.HOST = "127.0.0.1:1"; // the cloud is out of reach
+
+        app.click(R.id.view_once);
+        app.waitFor("the answer", () -> !RealTimeTrackFragment.isStartCmd());
+        assertEquals(main.getString(R.string.netError1), AppDriver.toast());
+        app.click(R.id.view_more); // the buttons take commands again
+        assertNotNull(AppDriver.dialog());
     }
 
     @Test

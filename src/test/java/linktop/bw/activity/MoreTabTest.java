@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatro.jdkids.R;
 
+import java.lang.reflect.Field;
+
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
 import linktop.bw.Journeys;
@@ -35,6 +37,7 @@ import linktop.bw.fragment.AccAndSecFragment;
 import linktop.bw.fragment.MoreFragment;
 import linktop.bw.fragment.PagerFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import utils.common.SPUtils;
+import utils.nets.HttpUtils;
 
 /** The More tab: add a watch, account and security, about and its web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
     @Rule public final CloudRule cloud = new CloudRule();
     private final AppDriver app = new AppDriver();
+
+    /** Each test is a fresh start of the app, but HttpUtils keeps a process-wide instance (and the
+     * first test's context): drop it as a new process would. */
+    @Before
+    public void freshClient() throws Exception {
+        Field instance = HttpUtils.class.getDeclaredField("httpUtils");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Home with a watch, then the More tab's row at this position. */
     private void openMoreRow(int position) {
@@ -157,6 +170,18 @@ public class MoreTabTest {
         app.waitForScreen(SMSLoginActivity.class);
         assertFalse(SPUtils.getBindPushBoolean(ctx));
         assertEquals("", BearApplication.deviceId);
+    }
+
+    @Test
+    public void signingOutWithoutTheCloudKeepsTheUserSignedIn() {
+        openMoreRow(1);
+        MoreSetActivity screen = app.waitForScreen(MoreSetActivity.class);
+        com.zendatro.API.LTConfig.HOST = "127.0.0.1:1"; // the cloud is out of reach
+
+        app.click(R.id.btn_signout);
+        app.waitFor("the answer", () -> screen.getString(R.string.check_net).equals(AppDriver.toast()));
+        assertTrue(SPUtils.getBindPushBoolean(RuntimeEnvironment.getApplication()));
+        assertEquals(screen, app.current());
     }
 
     @Test
