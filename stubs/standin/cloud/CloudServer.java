@@ -114,6 +114,12 @@ public class CloudServer {
         return lastCode.get(phone);
     }
 
+    /** The parameters of the last command of this name the watch took (JSON text), or null. */
+    public synchronized String lastCommand(String watchId, String cmd) {
+        JSONObject o = watches.get(watchId).settings.get(cmd);
+        return o == null ? null : o.toString();
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
     }
