@@ -16,7 +16,7 @@ import linktop.bw.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps on the settings tab (issue 6) and on the pop-up windows its screens open. */
+/** Steps on the settings tab (issue 6), the track tab's menu and the pop-up windows they open. */
 public final class SettingsTab {
     private SettingsTab() {
     }
@@ -62,6 +62,16 @@ public final class SettingsTab {
             }
         }
         return null;
+    }
+
+    /** On the track tab, taps the first watch of the list (its map shows), then the menu button. */
+    public static void openTrackMenu(AppDriver app) {
+        androidx.recyclerview.widget.RecyclerView watches =
+                (androidx.recyclerview.widget.RecyclerView) app.find(R.id.rvc_baby);
+        app.waitFor("the watch list", () -> watches.getChildCount() > 0);
+        watches.getChildAt(0).performClick();
+        app.settle();
+        app.click(R.id.ll_menu);
     }
 
     /** The content of the pop-up window that shows (bottom menus, the portrait picker). */
