@@ -123,12 +123,12 @@ public class DevManageActivityTest {
         RecyclerView rings = (RecyclerView) app.find(R.id.recyclerView);
         app.waitFor("the ringtones", () -> rings.findViewHolderForAdapterPosition(2) != null);
         View chime = rings.findViewHolderForAdapterPosition(2).itemView;
-        String ringName = ((TextView) chime.findViewById(R.id.tv_ring_name)).getText().toString();
+        assertEquals("Chime", ((TextView) chime.findViewById(R.id.tv_ring_name)).getText().toString());
         chime.performClick();
         app.settle();
         app.click(R.id.text_right);
         app.waitForScreen(DevManageActivity.class);
-        assertEquals(ringName, text(R.id.tv_ring_name));
+        assertEquals("Chime", text(R.id.tv_ring_name));
 
         app.click(R.id.dev_manage_vibrate);
         assertFalse(setting("vibrate"));
