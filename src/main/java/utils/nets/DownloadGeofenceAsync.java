@@ -141,6 +141,9 @@ public class DownloadGeofenceAsync extends AsyncTask<String, Void, CSSResult<Int
 
     private void addToDatabases(GeofenceBean geoBean) {
         Geofence.Builder builder = new Geofence.Builder(activity);
+        // replace this zone's cached row, so every download keeps one row per zone
+        builder.build().delete("id_device=? and geofenceid=?",
+                new String[]{BearApplication.deviceId, String.valueOf(geoBean.getGeofenceID())});
 
         builder.devID(BearApplication.deviceId)
                 .geofenceID(geoBean.getGeofenceID())
