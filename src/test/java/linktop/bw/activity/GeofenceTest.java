@@ -75,12 +75,12 @@ public class GeofenceTest {
         assertNotEquals(AMapLocationClient.latitude, moved.latitude, 1e-6);
         app.waitFor("the new address", () -> address(moved).equals(text(R.id.tv_addr)));
         Circle circle = (Circle) map.getAmap().getShapes().get(0);
-        assertEquals(moved, circle.getCenter());
+        assertEquals(moved, circle.getOptions().getCenter());
 
         // the radius is the progress plus 100 m
         ((SeekBar) app.find(R.id.seekBar_radius)).setProgress(200);
         assertEquals(map.getString(R.string.georadius, 300), text(R.id.tv_radius));
-        assertEquals(300, circle.getRadius(), 0.001);
+        assertEquals(300, circle.getOptions().getRadius(), 0.001);
 
         app.click(R.id.btn_set_geofence);
         GeofenceEditActivity edit = app.waitForScreen(GeofenceEditActivity.class);
@@ -96,7 +96,7 @@ public class GeofenceTest {
         app.click(R.id.btn_ok);
 
         app.waitForScreen(GeofenceListActivity.class);
-        app.waitFor("the new zone in the list", () -> rows().size() == 1);
+        app.waitFor("the new zone in the list", () -> count() == 1);
         assertEquals(edit.getString(R.string.school) + " | " + address(moved), rows().get(0));
 
         JSONObject zone = onlyZone(zonesOnCloud());
@@ -199,9 +199,10 @@ public class GeofenceTest {
 
     @Test
     public void zoneNamesMustBeGivenShortAndAreConfirmedWhenTaken() throws Exception {
+        home("13800000804");
         addOnCloud("Home");
-        openListFromSettings("13800000804");
-        app.waitFor("the cloud's zone", () -> rows().size() == 1);
+        openList();
+        app.waitFor("the cloud's zone", () -> count() == 1);
         app.click(R.id.btn_addgeofence);
         waitForAddress();
         app.click(R.id.btn_set_geofence);
@@ -225,17 +226,18 @@ public class GeofenceTest {
         assertEquals(1, zonesOnCloud().length());
         app.click(R.id.btn_pos);
         app.waitForScreen(GeofenceListActivity.class);
-        app.waitFor("both zones", () -> rows().size() == 2);
+        app.waitFor("both zones", () -> count() == 2);
         assertEquals(List.of("Home", "Home"), names());
         assertEquals(2, zonesOnCloud().length());
     }
 
     @Test
     public void withoutTheCloudTheListShowsTheCacheOnceAndCannotDelete() throws Exception {
+        home("13800000805");
         addOnCloud("School");
         addOnCloud("Park");
-        openListFromSettings("13800000805");
-        app.waitFor("the cloud's zones", () -> rows().size() == 2);
+        openList();
+        app.waitFor("the cloud's zones", () -> count() == 2);
         // come back to the list twice: each return downloads again
         for (int i = 0; i < 2; i++) {
             clickRow("Park");
@@ -264,11 +266,12 @@ public class GeofenceTest {
 
     @Test
     public void aSixthZoneIsRefused() throws Exception {
+        home("13800000806");
         for (int i = 1; i <= 5; i++) {
             addOnCloud("Zone " + i);
         }
-        openListFromSettings("13800000806");
-        app.waitFor("five zones", () -> rows().size() == 5);
+        openList();
+        app.waitFor("five zones", () -> count() == 5);
         app.click(R.id.btn_addgeofence);
         assertEquals(ctx.getString(R.string.max_geofence), AppDriver.toast());
         app.current(GeofenceListActivity.class);
@@ -276,8 +279,7 @@ public class GeofenceTest {
 
     @Test
     public void theTrackTabsMenuOpensTheList() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BearApplication.NEEDED_PERMISSIONS);
-        MainActivity main = Journeys.homeWithWatch(app, cloud.server, "13800000807");
+        MainActivity main = home("13800000807");
         app.click(R.id.ll_menu);
         View entry = null;
         ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
@@ -295,8 +297,17 @@ public class GeofenceTest {
 
     /** Home with the watch, the settings tab, its "Safe zones" row. */
     private GeofenceListActivity openListFromSettings(String phone) {
+        home(phone);
+        return openList();
+    }
+
+    private MainActivity home(String phone) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BearApplication.NEEDED_PERMISSIONS);
-        MainActivity main = Journeys.homeWithWatch(app, cloud.server, phone);
+        return Journeys.homeWithWatch(app, cloud.server, phone);
+    }
+
+    private GeofenceListActivity openList() {
+        MainActivity main = app.current(MainActivity.class);
         app.click(R.id.tab2);
         String title = main.getResources().getStringArray(R.array.setting_list)[9];
         View row = withText(main.getWindow().getDecorView(), title);
@@ -309,7 +320,7 @@ public class GeofenceTest {
 
     /** From the list: "+", the map as located, Next, a typed name, OK; ends on the list. */
     private void addZone(String name) {
-        int before = rows().size();
+        int before = count();
         app.click(R.id.btn_addgeofence);
         waitForAddress();
         app.click(R.id.btn_set_geofence);
@@ -319,7 +330,7 @@ public class GeofenceTest {
         app.click(R.id.btn_pos);
         app.click(R.id.btn_ok);
         app.waitForScreen(GeofenceListActivity.class);
-        app.waitFor("zone " + name + " in the list", () -> rows().size() == before + 1);
+        app.waitFor("zone " + name + " in the list", () -> count() == before + 1);
     }
 
     private GeofenceMapSetActivity waitForAddress() {
@@ -376,6 +387,12 @@ public class GeofenceTest {
                     + ((TextView) row.findViewById(R.id.textView2)).getText());
         }
         return out;
+    }
+
+    /** How many zones the list holds (rows off the screen included). */
+    private int count() {
+        RecyclerView list = (RecyclerView) app.find(R.id.recyclerView);
+        return list.getAdapter().getItemCount();
     }
 
     private List<String> names() {
