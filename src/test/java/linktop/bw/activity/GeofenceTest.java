@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import utils.db.Geofence;
@@ -278,8 +283,9 @@ public class GeofenceTest {
     }
 
     @Test
-    public void theTrackTabsMenuOpensTheList() {
-        MainActivity main = home("13800000807");
+    public void theTrackTabsMenuOpensTheListAndAddingWaitsForThePermissions() {
+        // a user who has not granted the permissions yet
+        MainActivity main = Journeys.homeWithWatch(app, cloud.server, "13800000807");
         app.click(R.id.ll_menu);
         View entry = null;
         ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
@@ -290,7 +296,23 @@ public class GeofenceTest {
         }
         assertNotNull("the menu's safe zone entry", entry);
         entry.performClick();
-        app.waitForScreen(GeofenceListActivity.class);
+        GeofenceListActivity list = app.waitForScreen(GeofenceListActivity.class);
+        app.settle();
+
+        app.click(R.id.btn_addgeofence);
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        assertEquals(List.of(BearApplication.NEEDED_PERMISSIONS), List.of(asked.requestedPermissions));
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        app.settle();
+        assertTrue(app.screenTexts().contains(list.getString(R.string.permission_msg)));
+        app.current(GeofenceListActivity.class);
+        ((AlertDialog) AppDriver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle();
+        Intent settings = app.outsideIntents.get(app.outsideIntents.size() - 1);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + list.getPackageName(), settings.getDataString());
     }
 
     // ---- steps ----
