@@ -69,6 +69,9 @@ public class GeofenceTest {
         app.click(R.id.btn_addgeofence);
         GeofenceMapSetActivity map = waitForAddress();
         // located once, at the phone's position
+        app.settle();
+        assertEquals(1, map.getAmap().getMapScreenMarkers().size());
+        assertEquals(1, map.getAmap().getShapes().size());
         Marker centre = map.getAmap().getMapScreenMarkers().get(0);
         assertEquals(AMapLocationClient.latitude, centre.getPosition().latitude, 1e-9);
         assertEquals(AMapLocationClient.longitude, centre.getPosition().longitude, 1e-9);
@@ -130,6 +133,14 @@ public class GeofenceTest {
         tapMap(map, 40, 40);
         assertEquals("a zone that only shows doesn't move", before,
                 map.getAmap().getMapScreenMarkers().get(0).getPosition());
+        // its details only show
+        app.click(R.id.btn_set_geofence);
+        app.waitForScreen(GeofenceEditActivity.class);
+        assertEquals("Home", text(R.id.geofence_name));
+        assertEquals(View.INVISIBLE, app.find(R.id.btn_ok).getVisibility());
+        assertFalse(app.find(R.id.rl_geoName).isClickable());
+        app.current().finish();
+        app.waitForScreen(GeofenceMapSetActivity.class);
         app.click(R.id.text_right);
         assertEquals(View.VISIBLE, app.find(R.id.seekBar_radius).getVisibility());
         tapMap(map, 40, 40);
