@@ -166,10 +166,11 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
                     geoDataList = getGeofenceDataFromDB();
                 }
 
-                // On an empty or null result this returns before setData, so the adapter keeps
-                // whatever list it had before; only the empty hint changes.
+                // On an empty or null result the adapter is emptied as well and the empty hint
+                // shows.
                 if (geoDataList == null || geoDataList.size() == 0) {
                     imgEmptyHint.setVisibility(View.VISIBLE);
+                    mAdapter.setData(geoDataList);
                     return;
                 }
 

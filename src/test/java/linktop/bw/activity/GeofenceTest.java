@@ -281,6 +281,25 @@ public class GeofenceTest {
     }
 
     @Test
+    public void aZoneDeletedElsewhereLeavesTheList() throws Exception {
+        home("13800000808");
+        addOnCloud("Park");
+        openList();
+        app.waitFor("the cloud's zone", () -> count() == 1);
+        // another phone of the family deletes it
+        int id = Integer.parseInt(zonesOnCloud().keys().next());
+        assertEquals(200, (int) HttpUtils.newInstance(ctx).setSafeZone(Journeys.FIRST_WATCH,
+                new Geofence.Builder(ctx).geofenceID(id).build().packHashMapData(Geofence.ACTION_DEL)).getStatus());
+
+        clickRow("Park");
+        waitForAddress();
+        app.current().finish();
+        app.waitForScreen(GeofenceListActivity.class);
+        app.waitFor("the list to empty", () -> count() == 0);
+        assertEquals(View.VISIBLE, app.find(R.id.img_empty_hint).getVisibility());
+    }
+
+    @Test
     public void aSixthZoneIsRefused() throws Exception {
         home("13800000806");
         for (int i = 1; i <= 5; i++) {
