@@ -114,6 +114,28 @@ public class CloudServer {
         return lastCode.get(phone);
     }
 
+    /**
+     * The watch does something a push then tells of, and the push's token is answered: a
+     * recording (hello_record, sos_record, record) is stored with a position report, any other
+     * operation makes a position report under its name; unbind drops every member (the watch was
+     * reset).
+     */
+    public synchronized String watchEvent(String watchId, String operation) throws JSONException {
+        Watch w = watches.get(watchId);
+        String tk = token(12);
+        if (operation.equals("unbind")) {
+            w.unbind();
+            return tk;
+        }
+        w.report(tk, 1, operation);
+        if (operation.endsWith("record")) {
+            String fn = "rec_" + tk + ".amr", r = storeFile(watchId, fn, Watch.silentAmr(3));
+            w.records.put(tk, new JSONObject().put("fn", fn).put("r", r).put("len", "3").put("ts", now()));
+            w.timeline.add(w.entry(operation, tk, "", ""));
+        }
+        return tk;
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
     }

@@ -329,6 +329,13 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
                 if (!isOnCreate)
                     interactiveFragment.refrshDataFromDB();
                 break;
+            case "listenerMsg":
+                if (!isOnCreate)
+                    interactiveFragment.refrshDataFromDB();
+                break;
+            case "action_msg_feedback":
+                interactiveFragment.updateMessageStatus(intent);
+                break;
             case "refresh_or_stop_record":
                 stopRecord(false);
                 break;

@@ -179,11 +179,11 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
             pushContent.setCb(pushJson.optString("cb"));
             pushContent.setF(pushJson.optString("f"));
             // "cb" is expected as status:operation:tk; fewer parts throw an array index error,
-            // which this JSONException catch does not handle.
+            // which the catch takes like bad JSON.
             pushContent.setStatus(cb.split(":")[0]);
             pushContent.setOperation(cb.split(":")[1]);
             pushContent.setTk(cb.split(":")[2]);
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -134,7 +134,7 @@ public class PushULocCotroller extends PushController {
                     }else {
                         llp =new LatLonPoint(latitude,longitude);
                     }
-                    LocBean locBean = new LocBean(timestamp, longi, lati, battery, addr, from, range, id, net);
+                    LocBean locBean = new LocBean(timestamp, longi, lati, battery, addr, from, range, id, operation, net);
                     String searchAddr = searchAdr(geocodeSearch,llp);
                     if (searchAddr!=null){
                         locBean.setAddress(searchAddr);

@@ -1,0 +1,227 @@
+package linktop.bw.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.zendatro.jdkids.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import linktop.bw.AppDriver;
+import linktop.bw.CloudRule;
+import linktop.bw.Journeys;
+import linktop.bw.activity.GuestActivity;
+import linktop.bw.activity.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import utils.db.SQLiteDBHelper;
+
+/** Pushes delivered as the JPush stand-in delivers them, each family through its controller. */
+@RunWith(RobolectricTestRunner.class)
+public class JPushMessageReceiverTest {
+    private static final String WATCH = Journeys.FIRST_WATCH;
+    @Rule public final CloudRule cloud = new CloudRule();
+    private final AppDriver app = new AppDriver();
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void home() {
+        main = Journeys.homeWithWatch(app, cloud.server, "13800000092");
+    }
+
+    /** A push for the watch as the cloud sends it: extra {title, description, id, cb}. */
+    private void push(String status, String operation, String tk, String description) throws JSONException {
+        JSONObject extra = new JSONObject().put("title", operation).put("description", description)
+                .put("id", WATCH).put("cb", status + ":" + operation + ":" + tk);
+        ctx.sendBroadcast(cn.jpush.android.service.JPushMessageReceiver.newPushIntent(ctx, "", extra.toString()));
+        app.settle();
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) ctx.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+    }
+
+    private Notification notificationTitled(String title) {
+        for (Notification n : notifications().getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the app's overlay windows (MessageWindow, ModifySimCodeWindow). */
+    private List<String> overlayTexts() {
+        List<String> out = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(ctx.getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            out.addAll(AppDriver.texts(v));
+        }
+        return out;
+    }
+
+    private int rows(String table, String where, String... args) {
+        try (Cursor c = SQLiteDBHelper.getInstance(ctx).getReadableDatabase()
+                .rawQuery("select count(*) from " + table + " where " + where, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void locationAlertIsLoggedAndMovesTheMap() throws Exception {
+        String tk = cloud.server.watchEvent(WATCH, "normal_loc");
+        push("1", "normal_loc", tk, "");
+        app.waitFor("the location log", () -> rows("remote_monitor_msg_table", "tk=?", tk) == 1);
+        app.waitFor("the map's fix", () -> main.rlTimeFragment.mInitLocBean != null
+                && "normal_loc".equals(main.rlTimeFragment.mInitLocBean.cmd));
+        assertTrue(main.rlTimeFragment.mInitLocBean.getAddress().startsWith("Lat "));
+    }
+
+    @Test
+    public void urgentTrackingFixReachesTheMapAsUrgent() throws Exception {
+        String tk = cloud.server.watchEvent(WATCH, "urgent_loc");
+        push("1", "urgent_loc", tk, "");
+        app.waitFor("the urgent fix", () -> main.rlTimeFragment.mInitLocBean != null
+                && "urgent_loc".equals(main.rlTimeFragment.mInitLocBean.cmd));
+    }
+
+    @Test
+    public void zoneAlertShowsTheMessageWindowAndIsStored() throws Exception {
+        String tk = cloud.server.watchEvent(WATCH, "arrive");
+        push("1", "arrive", tk, WATCH + " arrived at School");
+        app.waitFor("the alert window", () -> overlayTexts().contains("到达提醒"));
+        String kid = linktop.bw.activity.BearApplication.getInstance().getNameOfkid(ctx, WATCH);
+        assertTrue(overlayTexts().toString(), overlayTexts().contains(kid + " arrived at School"));
+        assertEquals(1, rows("pushmsg_table", "type=?", "arrive"));
+    }
+
+    @Test
+    public void paymentNoticeIsStoredAndNotified() throws Exception {
+        push("1", "pay_order", "p1", "Order paid: 30 days of service");
+        app.waitFor("the payment notice", () -> notifications().getAllNotifications().size() > 0);
+        Notification n = notifications().getAllNotifications().get(0);
+        assertEquals("Order paid: 30 days of service", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, rows("pushmsg_table", "message=?", "Order paid: 30 days of service"));
+    }
+
+    @Test
+    public void watchRecordingIsDownloadedIntoTheChat() throws Exception {
+        String tk = cloud.server.watchEvent(WATCH, "hello_record");
+        push("1", "hello_record", tk, "");
+        java.io.File file = new java.io.File(utils.common.Config.getAppFilePath(utils.common.Config.recordPath, "rec_" + tk + ".amr"));
+        app.waitFor("the recording's file", file::exists);
+        app.click(R.id.tab1);
+        app.waitFor("the recording in the chat", () -> app.screenTexts().contains("3\""));
+    }
+
+    @Test
+    public void listeningResultShowsInTheChat() throws Exception {
+        String tk = cloud.server.watchEvent(WATCH, "record");
+        push("1", "record", tk, "");
+        java.io.File file = new java.io.File(utils.common.Config.getAppFilePath(utils.common.Config.recordPath, "rec_" + tk + ".amr"));
+        app.waitFor("the recording's file", file::exists);
+        assertEquals(1, rows("remote_monitor_msg_table", "tk=?", tk));
+        app.click(R.id.tab1);
+        app.waitFor("the recording in the chat", () -> app.screenTexts().contains("3\""));
+    }
+
+    @Test
+    public void bindConfirmationIsBroadcast() throws Exception {
+        push("1", "bind", "b1", "");
+        boolean seen = false;
+        for (Intent i : shadowOf(ctx).getBroadcastIntents()) {
+            seen |= JPushMessageReceiver.ACTION_BIND_SUCCESS.equals(i.getAction())
+                    && WATCH.equals(i.getStringExtra(JPushMessageReceiver.EXTRA_DEVID));
+        }
+        assertTrue(seen);
+    }
+
+    @Test
+    public void readReceiptMarksTheSentTextRead() throws Exception {
+        app.click(R.id.tab1);
+        app.type(R.id.edit_input, "Dinner at six");
+        app.click(R.id.send_text);
+        app.waitFor("the text's token", () -> token("Dinner at six") != null);
+        push("0", "cmd_report", token("Dinner at six"), "");
+        app.waitFor("the read label", () -> app.screenTexts().contains(main.getString(R.string.had_read)));
+    }
+
+    private String token(String text) {
+        try (Cursor c = SQLiteDBHelper.getInstance(ctx).getReadableDatabase()
+                .rawQuery("select sms_tk from table_timeline where text_msg=?", new String[]{text})) {
+            return c.moveToFirst() && c.getString(0) != null && !c.getString(0).isEmpty() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void reportOfAnUnknownTokenConfirmsSleepMode() throws Exception {
+        push("0", "cmd_report", "s1", "");
+        app.waitFor("the sleep-mode notice", () -> notificationTitled("设置休眠成功") != null);
+    }
+
+    @Test
+    public void remoteUnbindOfTheOnlyWatchLeadsToTheGuestScreen() throws Exception {
+        String tk = cloud.server.watchEvent(WATCH, "unbind");
+        push("1", "unbind", tk, WATCH + " was unbound");
+        app.waitForScreen(GuestActivity.class);
+        assertEquals(main.getString(R.string.Unbind_auto), AppDriver.toast());
+    }
+
+    @Test
+    public void operatorMessageIsNotified() throws Exception {
+        ctx.sendBroadcast(cn.jpush.android.service.JPushMessageReceiver.newPushIntent(ctx,
+                "custom:{\"ver\":1,\"title\":\"Service\",\"text\":\"Maintenance\",\"event\":\"http://example.org\"}", null));
+        app.waitFor("the operator notice", () -> notifications().getNotification(8) != null);
+        assertEquals("Service", notifications().getNotification(8).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void simChangeAsksForTheNewNumber() throws Exception {
+        push("1", "new_sim_loc", "n1", "");
+        String kid = linktop.bw.activity.BearApplication.getInstance().getNameOfkid(ctx, WATCH);
+        assertTrue(overlayTexts().toString(), overlayTexts().contains(main.getString(R.string.sim_change_msg, kid)));
+    }
+
+    @Test
+    public void otherOperationsBecomeANoticeAndRaiseTheBadge() throws Exception {
+        int before = linktop.bw.activity.BearApplication.badgeCount;
+        push("1", "auto_loc", "a1", WATCH + " reports every 10 minutes");
+        String kid = linktop.bw.activity.BearApplication.getInstance().getNameOfkid(ctx, WATCH);
+        Notification n = notifications().getNotification(22);
+        assertNotNull(n);
+        assertEquals(kid + " reports every 10 minutes", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(before + 1, linktop.bw.activity.BearApplication.badgeCount);
+    }
+
+    @Test
+    public void aPushWithoutAFullCbIsDropped() throws Exception {
+        JSONObject extra = new JSONObject().put("title", "t").put("description", "d").put("id", WATCH).put("cb", "1");
+        ctx.sendBroadcast(cn.jpush.android.service.JPushMessageReceiver.newPushIntent(ctx, "", extra.toString()));
+        app.settle();
+        assertEquals(0, notifications().getAllNotifications().size());
+    }
+}
