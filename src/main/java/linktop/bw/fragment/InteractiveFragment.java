@@ -696,7 +696,7 @@ public class InteractiveFragment extends BaseFragment
     private void initViewOfRecor(View v) {
         dir = new File(Config.getAppFilePath(Config.recordPath));
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
 
         layoutInput = (LinearLayout) v
