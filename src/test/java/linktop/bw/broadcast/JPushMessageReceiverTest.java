@@ -23,6 +23,8 @@ import linktop.bw.CloudRule;
 import linktop.bw.Journeys;
 import linktop.bw.activity.GuestActivity;
 import linktop.bw.activity.MainActivity;
+import linktop.bw.activity.SleepingModeActivity;
+import linktop.bw.fragment.SettingFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +38,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import utils.common.SPUtils;
 import utils.db.SQLiteDBHelper;
+import utils.nets.TimeLineServerTaskNew;
 
 /** Pushes delivered as the JPush stand-in delivers them, each family through its controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +139,7 @@ public class JPushMessageReceiverTest {
         java.io.File file = new java.io.File(utils.common.Config.getAppFilePath(utils.common.Config.recordPath, "rec_" + tk + ".amr"));
         app.waitFor("the recording's file", file::exists);
         app.click(R.id.tab1);
-        app.waitFor("the recording in the chat", () -> app.screenTexts().contains("3\""));
+        app.waitFor("the recording in the chat", () -> shows(TimeLineServerTaskNew.getTextMsg("hello_record")));
     }
 
     @Test
@@ -146,7 +150,31 @@ public class JPushMessageReceiverTest {
         app.waitFor("the recording's file", file::exists);
         assertEquals(1, rows("remote_monitor_msg_table", "tk=?", tk));
         app.click(R.id.tab1);
-        app.waitFor("the recording in the chat", () -> app.screenTexts().contains("3\""));
+        app.waitFor("the recording in the chat", () -> shows(TimeLineServerTaskNew.getTextMsg("record")));
+    }
+
+    private static View textView(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(String text) {
+        for (String t : app.screenTexts()) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -178,8 +206,22 @@ public class JPushMessageReceiverTest {
     }
 
     @Test
-    public void reportOfAnUnknownTokenConfirmsSleepMode() throws Exception {
-        push("0", "cmd_report", "s1", "");
+    public void reportOfTheSleepModeCommandConfirmsIt() throws Exception {
+        // The user sets "never sleep" in the settings tab's power-saving row.
+        app.click(R.id.tab2);
+        String label = main.getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_POWER_SAVING];
+        View row = textView(main.getWindow().getDecorView(), label);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.waitForScreen(SleepingModeActivity.class);
+        app.click(R.id.sleeping_never);
+        app.click(R.id.btn_pos);
+        app.waitFor("the sleep-mode command's token", () -> SPUtils.getSleepMode(ctx, WATCH).split("-").length == 5);
+        String tk = SPUtils.getSleepMode(ctx, WATCH).split("-")[4];
+
+        push("0", "cmd_report", tk, "");
         app.waitFor("the sleep-mode notice", () -> notificationTitled("设置休眠成功") != null);
     }
 
@@ -202,8 +244,8 @@ public class JPushMessageReceiverTest {
     @Test
     public void simChangeAsksForTheNewNumber() throws Exception {
         push("1", "new_sim_loc", "n1", "");
-        String kid = linktop.bw.activity.BearApplication.getInstance().getNameOfkid(ctx, WATCH);
-        assertTrue(overlayTexts().toString(), overlayTexts().contains(main.getString(R.string.sim_change_msg, kid)));
+        // the watch has no name yet, so the prompt names none
+        assertTrue(overlayTexts().toString(), overlayTexts().contains(main.getString(R.string.sim_change_msg, "")));
     }
 
     @Test

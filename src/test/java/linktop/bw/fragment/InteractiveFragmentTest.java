@@ -89,12 +89,10 @@ public class InteractiveFragmentTest {
     @Test
     public void recordsAVoiceMessageAndSendsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        System.out.println("T start " + System.currentTimeMillis());
         app.click(R.id.imageRecord);
         View press = app.find(R.id.btn_press);
         app.waitFor("the record button", press::isShown);
 
-        System.out.println("T press " + System.currentTimeMillis());
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         app.waitFor("the recorder", () -> recorder() != null);
         // The host's microphone writes nothing: put what it would have recorded in its file.
@@ -107,7 +105,6 @@ public class InteractiveFragmentTest {
         Thread.sleep(3500);
         press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 
-        System.out.println("T released " + System.currentTimeMillis());
         String fn = new File(path).getName();
         app.waitFor("the uploaded voice message", () -> filled(
                 column("select sms_tk from table_timeline where cmd='voice' and fn=?", fn)));
