@@ -249,14 +249,60 @@ public class JPushMessageReceiverTest {
     }
 
     @Test
-    public void otherOperationsBecomeANoticeAndRaiseTheBadge() throws Exception {
-        int before = linktop.bw.activity.BearApplication.badgeCount;
+    public void otherOperationsBecomeASystemNotice() throws Exception {
         push("1", "auto_loc", "a1", WATCH + " reports every 10 minutes");
         String kid = linktop.bw.activity.BearApplication.getInstance().getNameOfkid(ctx, WATCH);
         Notification n = notifications().getNotification(22);
         assertNotNull(n);
         assertEquals(kid + " reports every 10 minutes", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(before + 1, linktop.bw.activity.BearApplication.badgeCount);
+    }
+
+    @Test
+    public void launcherBadgeCountsUnreadPushesUntilTheAppIsOpened() throws Exception {
+        // A launcher that shows badges (ShortcutBadger's default protocol), asked afresh.
+        android.content.pm.ResolveInfo home = new android.content.pm.ResolveInfo();
+        home.activityInfo = new android.content.pm.ActivityInfo();
+        home.activityInfo.packageName = "standin.launcher";
+        home.activityInfo.name = "standin.launcher.Home";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        android.content.pm.ResolveInfo badges = new android.content.pm.ResolveInfo();
+        badges.activityInfo = home.activityInfo;
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(BADGE_UPDATE), badges);
+        for (String name : new String[]{"sIsBadgeCounterSupported", "sShortcutBadger", "sComponentName"}) {
+            java.lang.reflect.Field f = me.leolin.shortcutbadger.ShortcutBadger.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        linktop.bw.activity.BearApplication.badgeCount = 0;
+
+        push("1", "auto_loc", "a1", "first");
+        push("1", "sleep_mode", "a2", "second");
+        assertEquals(2, lastBadge());
+
+        // Back to the home screen from another screen: the pushes count as seen.
+        app.click(R.id.tab2);
+        View row = textView(main.getWindow().getDecorView(),
+                main.getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_CONTACTS]);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.waitForScreen(linktop.bw.activity.ContactsActivity.class).finish();
+        app.waitForScreen(MainActivity.class);
+        assertEquals(0, lastBadge());
+    }
+
+    private static final String BADGE_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
+
+    private int lastBadge() {
+        int count = -1;
+        for (Intent i : shadowOf(ctx).getBroadcastIntents()) {
+            if (BADGE_UPDATE.equals(i.getAction()) && ctx.getPackageName().equals(i.getStringExtra("badge_count_package_name"))) {
+                count = i.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
     }
 
     @Test
