@@ -149,15 +149,14 @@ public class InteractiveFragmentTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, Uri.parse(file.getPath())),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-        // Gone from the phone: a tap fetches it again with the download calls.
+        // Gone from the phone (the chat reloads its rows as it does on a push): a tap fetches it
+        // again with the download calls.
         assertTrue(file.delete());
         chat().refrshDataFromDB();
         app.settle();
         tapMessage(TimeLineServerTaskNew.getTextMsg("hello_record"));
         app.waitFor("the downloaded recording", file::exists);
 
-        chat().refrshDataFromDB();
-        app.settle();
         tapMessage(TimeLineServerTaskNew.getTextMsg("hello_record"));
         app.waitFor("the playing recording", () -> AudioUtils.mediaplayer().isPlaying());
         assertTrue(chat().isRecordPlaying());
