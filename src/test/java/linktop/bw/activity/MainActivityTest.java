@@ -41,7 +41,6 @@ import linktop.bw.fragment.InteractiveFragment;
 import linktop.bw.fragment.RealTimeTrackFragment;
 import linktop.bw.fragment.SettingFragment;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,14 +58,6 @@ public class MainActivityTest {
     @Rule public final CloudRule cloud = new CloudRule();
     private final AppDriver app = new AppDriver();
 
-    /** Each test is a fresh start of the app, but HttpUtils keeps a process-wide instance (and the
-     * first test's context): drop it as a new process would. */
-    @Before
-    public void freshClient() throws Exception {
-        Field instance = HttpUtils.class.getDeclaredField("httpUtils");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** The commands poll the cloud on java.util.Timer, in wall-clock time (the first poll of a
      * locate comes 25 s after the command); this much app time lets more than that pass. */

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatro.jdkids.R;
 
-import java.lang.reflect.Field;
 
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
@@ -37,7 +36,6 @@ import linktop.bw.fragment.AccAndSecFragment;
 import linktop.bw.fragment.MoreFragment;
 import linktop.bw.fragment.PagerFragment;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import utils.common.SPUtils;
-import utils.nets.HttpUtils;
 
 /** The More tab: add a watch, account and security, about and its web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +50,6 @@ public class MoreTabTest {
     @Rule public final CloudRule cloud = new CloudRule();
     private final AppDriver app = new AppDriver();
 
-    /** Each test is a fresh start of the app, but HttpUtils keeps a process-wide instance (and the
-     * first test's context): drop it as a new process would. */
-    @Before
-    public void freshClient() throws Exception {
-        Field instance = HttpUtils.class.getDeclaredField("httpUtils");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Home with a watch, then the More tab's row at this position. */
     private void openMoreRow(int position) {
