@@ -1124,6 +1124,10 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
                 mHandler.removeCallbacksAndMessages(null);
                 isLooping = false;
                 break;
+
+            case 3:
+                settingFragment.updateBabyInfo(true, null);
+                break;
         }
         // Called with true on every tab change; the refresh_or_stop_record action calls it with
         // false.
