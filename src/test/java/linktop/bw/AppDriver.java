@@ -155,7 +155,7 @@ public class AppDriver {
                 continue;
             }
             Activity below = current();
-            ActivityController<? extends Activity> controller = build(intent);
+            ActivityController<? extends Activity> controller = build(delivered(intent));
             if (below != null && !below.isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
@@ -166,6 +166,21 @@ public class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /** The intent as the system hands it over: a copy through a Parcel, so the started activity's
+     * extras are its own objects, not the caller's. */
+    private static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppDriver.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** A singleTask activity already running gets the intent through onNewIntent. */
