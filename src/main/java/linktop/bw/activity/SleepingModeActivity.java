@@ -41,7 +41,7 @@ public class SleepingModeActivity extends BaseActivity implements View.OnClickLi
     private TextView tv_begin, tv_end, tv_time_begin, tv_time_end;
     private Button sleeping_ok;
     protected int InHour = 22, InMinute;
-    protected int OutHour, OutMinute;
+    protected int OutHour = 6, OutMinute;
     private View layout_intime, layout_outtime, layout_custom;
     private MyNumberPicker intime_hours, intime_minute, outtime_hours, outtime_minute;
     private String deviceId,isToday,intime,outtime;

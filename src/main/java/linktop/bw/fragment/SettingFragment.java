@@ -636,7 +636,11 @@ public class SettingFragment extends BaseFragment
             return inTime + "-" + day + outTime;
         } else if (mode == 1) { //从不休眠
             return "从不休眠";
-        } else
+        } else {
+            // Any other mode (the fallback's 3) is passed on as DEFAULT (0), as BabyInfoActivity
+            // does, so SleepingModeActivity ticks the default row.
+            mode = 0;
             return "默认";
+        }
     }
 }
