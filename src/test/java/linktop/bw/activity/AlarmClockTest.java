@@ -145,6 +145,32 @@ public class AlarmClockTest {
         assertTrue(all(rows(list).getChildAt(1), SwitchCompat.class).get(0).isChecked());
     }
 
+    @Test
+    public void withoutTheCloudTheSwitchAndTheDeleteAreUndone() {
+        SettingsTab.open(app, cloud.server, "13800000703");
+        AlarmClockListActivity list = openList();
+        app.click(R.id.text_right);
+        app.waitForScreen(AlarmClockEditorActivity.class);
+        app.click(R.id.text_right);
+        app.waitForScreen(AlarmClockListActivity.class);
+        cloud.server.stop();
+
+        SwitchCompat sw = all(rows(list).getChildAt(0), SwitchCompat.class).get(0);
+        sw.performClick();
+        app.waitFor("the network error", () -> list.getString(R.string.check_network).equals(AppDriver.toast()));
+        app.settle();
+        assertTrue(sw.isChecked());
+
+        rows(list).getChildAt(0).performLongClick();
+        app.settle();
+        app.click(R.id.btn_pos);
+        assertEquals(list.getString(R.string.check_network), AppDriver.toast());
+        assertEquals(1, rows(list).getChildCount());
+        app.click(R.id.text_left);
+        app.waitForScreen(MainActivity.class);
+        assertEquals("1个闹钟", rowSub(app, "Alarm clocks"));
+    }
+
     /** Taps the settings row and waits until the list has its cloud copy. */
     private AlarmClockListActivity openList() {
         tap(app, "Alarm clocks");
