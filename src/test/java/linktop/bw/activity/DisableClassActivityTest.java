@@ -76,6 +76,20 @@ public class DisableClassActivityTest {
         assertTrue(app.screenTexts().contains("08:00-11:45"));
     }
 
+    @Test
+    public void aFailedUploadSaysSoAndLeavesTheRowUnset() {
+        SettingsTab.open(app, cloud.server, "13800000712");
+        open();
+        cloud.server.stop();
+        switches().get(2).performClick();
+        app.settle();
+
+        app.click(R.id.text_left);
+        app.waitForScreen(MainActivity.class);
+        assertEquals(app.current().getString(R.string.disable_class_upload_failed), AppDriver.toast());
+        assertEquals("Not set", rowSub(app, "School time"));
+    }
+
     /** Taps the row and waits for the screen to have the cloud's copy of the setting. */
     private DisableClassActivity open() {
         tap(app, "School time");
