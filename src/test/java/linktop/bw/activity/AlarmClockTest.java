@@ -43,7 +43,7 @@ public class AlarmClockTest {
         assertEquals(0, rows(list).getChildCount());
         assertTrue(app.screenTexts().contains("No alarm clocks yet."));
 
-        app.click(R.id.text_right);
+        tap(app, "New alarm");
         app.waitForScreen(AlarmClockEditorActivity.class);
         assertTrue(app.screenTexts().contains("New alarm"));
         // The tag takes at most 10 characters: a longer one shows the error and is not taken.

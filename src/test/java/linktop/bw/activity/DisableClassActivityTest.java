@@ -12,6 +12,8 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.zendatro.csslibrary.GeneralSetting;
+import com.zendatro.csslibrary.GeneralSettingInf;
 import com.zendatro.jdkids.R;
 
 import java.util.List;
@@ -23,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import utils.nets.GeneralSettingManager;
 
 /** School-time silence, opened from the settings tab's "School time" row by the watch's binder. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,7 @@ public class DisableClassActivityTest {
         app.click(R.id.text_left);
         app.waitForScreen(MainActivity.class);
         assertEquals("Set", rowSub(app, "School time"));
+        waitForUpload(true);
 
         // Opened again, the setting comes back from the cloud; switching the only period off
         // leaves school time unset.
@@ -71,6 +76,7 @@ public class DisableClassActivityTest {
         app.click(R.id.text_left);
         app.waitForScreen(MainActivity.class);
         assertEquals("Not set", rowSub(app, "School time"));
+        waitForUpload(false);
         open();
         assertFalse(switches().get(0).isChecked());
         assertTrue(app.screenTexts().contains("08:00-11:45"));
@@ -96,6 +102,14 @@ public class DisableClassActivityTest {
         DisableClassActivity screen = app.waitForScreen(DisableClassActivity.class);
         app.settle();
         return screen;
+    }
+
+    /** The screen closes once the watch has the setting; the list of settings follows. */
+    private void waitForUpload(boolean morningOn) {
+        app.waitFor("the settings list upload", () -> {
+            GeneralSettingInf.GSobj gs = GeneralSettingManager.getInstance().getGeneralSetting("gs_discl");
+            return gs != null && ((GeneralSetting.GS2) gs).isAmstart() == morningOn;
+        });
     }
 
     private List<SwitchCompat> switches() {
