@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The alarm list and editor, opened from the settings tab's "Alarm clocks" row. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,8 +121,7 @@ public class AlarmClockTest {
         SwitchCompat second = all(rows(list).getChildAt(1), SwitchCompat.class).get(0);
         assertTrue(second.isChecked());
         second.performClick();
-        app.settle();
-        assertEquals("关闭闹钟", AppDriver.toast());
+        waitForToast("关闭闹钟");
 
         // A long press asks first: "Cancel" keeps the alarm, "OK" deletes it.
         rows(list).getChildAt(0).performLongClick();
@@ -132,7 +132,7 @@ public class AlarmClockTest {
         rows(list).getChildAt(0).performLongClick();
         app.settle();
         app.click(R.id.btn_pos);
-        assertEquals("闹钟删除成功", AppDriver.toast());
+        waitForToast("闹钟删除成功");
         assertEquals(2, rows(list).getChildCount());
 
         app.click(R.id.text_left);
@@ -157,18 +157,23 @@ public class AlarmClockTest {
 
         SwitchCompat sw = all(rows(list).getChildAt(0), SwitchCompat.class).get(0);
         sw.performClick();
-        app.waitFor("the network error", () -> list.getString(R.string.check_network).equals(AppDriver.toast()));
-        app.settle();
+        waitForToast(list.getString(R.string.check_network));
         assertTrue(sw.isChecked());
 
         rows(list).getChildAt(0).performLongClick();
         app.settle();
         app.click(R.id.btn_pos);
-        assertEquals(list.getString(R.string.check_network), AppDriver.toast());
+        waitForToast(list.getString(R.string.check_network));
         assertEquals(1, rows(list).getChildCount());
         app.click(R.id.text_left);
         app.waitForScreen(MainActivity.class);
         assertEquals("1个闹钟", rowSub(app, "Alarm clocks"));
+    }
+
+    /** Waits for a toast that shows after the call the step made (earlier ones are cleared). */
+    private void waitForToast(String text) {
+        app.waitFor("the toast " + text, () -> text.equals(AppDriver.toast()));
+        ShadowToast.reset();
     }
 
     /** Taps the settings row and waits until the list has its cloud copy. */

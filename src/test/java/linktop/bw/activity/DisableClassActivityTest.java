@@ -8,6 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -15,18 +19,22 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.zendatro.csslibrary.GeneralSetting;
 import com.zendatro.csslibrary.GeneralSettingInf;
 import com.zendatro.jdkids.R;
+import com.zendatro.jdkids.databinding.ActivityDisableClassBinding;
 
 import java.util.List;
 
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import utils.nets.GeneralSettingManager;
+import utils.objects.DisableClassBean;
 
 /** School-time silence, opened from the settings tab's "School time" row by the watch's binder. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +108,61 @@ public class DisableClassActivityTest {
     private DisableClassActivity open() {
         tap(app, "School time");
         DisableClassActivity screen = app.waitForScreen(DisableClassActivity.class);
-        app.settle();
+        // The screen shows the cached setting from onCreate, then replaces it with the cloud's.
+        ActivityDisableClassBinding shown = binding(screen);
+        app.waitFor("the cloud's copy of the setting", () -> shown.getDisableClass() != cachedBean);
         return screen;
+    }
+
+    private DisableClassBean cachedBean;
+
+    @Before
+    public void noteTheBeanShownAtCreation() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof DisableClassActivity) {
+                    cachedBean = binding(activity).getDisableClass();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    private static ActivityDisableClassBinding binding(Activity screen) {
+        for (View view : all(screen.getWindow().getDecorView(), View.class)) {
+            if (view.getTag() instanceof ActivityDisableClassBinding) {
+                return (ActivityDisableClassBinding) view.getTag();
+            }
+        }
+        throw new AssertionError("no school-time binding");
     }
 
     /** The screen closes once the watch has the setting; the list of settings follows. */

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sleep mode, opened from the settings tab's "Power saving" row and from the child profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class SleepingModeActivityTest {
         app.click(R.id.sleeping_never);
         assertTrue(app.screenTexts().contains(app.current().getString(R.string.sleep_set_warn)));
         app.click(R.id.btn_pos);
-        app.waitFor("the saved toast", () -> app.current().getString(R.string.sleep_set_suc).equals(AppDriver.toast()));
+        waitForSaved();
         app.click(R.id.text_left);
         app.waitForScreen(MainActivity.class);
         assertEquals("从不休眠", rowSub(app, "Power saving"));
@@ -60,7 +61,7 @@ public class SleepingModeActivityTest {
         assertEquals("次日", text(R.id.tv_tomorrow));
         app.click(R.id.sleeping_ok);
         app.click(R.id.btn_pos);
-        app.waitFor("the saved toast", () -> app.current().getString(R.string.sleep_set_suc).equals(AppDriver.toast()));
+        waitForSaved();
         app.click(R.id.text_left);
         app.waitForScreen(MainActivity.class);
         assertEquals("21:30-次日07:00", rowSub(app, "Power saving"));
@@ -100,6 +101,11 @@ public class SleepingModeActivityTest {
         app.click(R.id.btn_nag);
         app.waitForScreen(MainActivity.class);
         assertEquals("默认", rowSub(app, "Power saving"));
+    }
+
+    private void waitForSaved() {
+        app.waitFor("the saved toast", () -> app.current().getString(R.string.sleep_set_suc).equals(AppDriver.toast()));
+        ShadowToast.reset();
     }
 
     private SleepingModeActivity open() {
