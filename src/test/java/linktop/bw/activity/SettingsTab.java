@@ -21,7 +21,7 @@ import standin.cloud.CloudServer;
 final class SettingsTab {
     /** The PT80 watch of stubs/standin/cloud/watches.json: its settings show alarms and school time. */
     static final String PT80_WATCH = "c6f0a2000004";
-    static final String PT80_WATCH_QR = "WATCH:c6f0a2000004:R5D9J3";
+    static final String PT80_WATCH_QR = "WATCH:c6f0a2000004:M3V7C2";
     static final String PT80_WATCH_PHONE = "14700000004";
 
     private SettingsTab() {
