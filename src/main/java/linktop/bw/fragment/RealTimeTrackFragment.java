@@ -431,14 +431,13 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
     }
 
     // 宝贝列表
-    // Made here, not with the view: MainActivity's device list and LocTimers results can arrive
-    // before the pager has created this fragment's view.
     public ArrayList<LocBean> mLists = new ArrayList<>();
     private RecyclerView rvc_baby;
     private SwipeRefreshLayout srl;
     private ImageView iv_add_item;
 
     private void initBabyView() {
+        mLists = new ArrayList<>();
         iv_add_item = (ImageView) mLayout.findViewById(R.id.iv_add_item);
         srl = (SwipeRefreshLayout) mLayout.findViewById(R.id.srl);
         rvc_baby = (RecyclerView) mLayout.findViewById(R.id.rvc_baby);
