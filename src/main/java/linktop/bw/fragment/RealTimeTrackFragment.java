@@ -431,7 +431,7 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
     }
 
     // 宝贝列表
-    public ArrayList<LocBean> mLists;
+    public ArrayList<LocBean> mLists = new ArrayList<>();
     private RecyclerView rvc_baby;
     private SwipeRefreshLayout srl;
     private ImageView iv_add_item;
