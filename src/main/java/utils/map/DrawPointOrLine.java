@@ -351,6 +351,7 @@ import utils.objects.Device;
 
                                         }
                                         m.setPoints(commitLatLngs);
+                                        holderMap.put(m.getMarker(), new HolderMap(getDataBean2));
                                         int mDuration = 5;
                                         // Total duration 5 is in the units SmoothMoveMarker uses
                                         // for its whole move.

@@ -191,6 +191,7 @@ public class GetData {
 						HistoryStoreFlag histotyStoreDate = new HistoryStoreFlag(context);
 						histotyStoreDate.setIstore(1);
 						histotyStoreDate.setDeviceID(BearApplication.deviceId);
+						histotyStoreDate.setDate(date);
 						// The flag is written after parsing even if parsing stopped early, so a
 						// partial day can be marked as stored.
 						if (isSave) {
@@ -198,7 +199,6 @@ public class GetData {
 						} else {
 							histotyStoreDate.insert();
 						}
-						histotyStoreDate.setDate(date);
 					}
 				}
 				break;

@@ -1,14 +1,28 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.zendatro.jdkids.R;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
@@ -19,34 +33,150 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import utils.common.ConvertUtil;
+
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     @Rule public final CloudRule cloud = new CloudRule();
     private final AppDriver app = new AppDriver();
 
-    /** On the track tab, taps the first watch of the list, then the map panel's footprints. */
+    /**
+     * Today's points (the watch's report before binding, the Wi-Fi fix the home screen asks for)
+     * come from the cloud: a source marker each, the line and the avatar. A tap on the avatar
+     * shows its point's source, time and address, which the geocoder then refines.
+     */
+    @Test
+    public void todaysTrackIsDrawnAndATapShowsThePointsSourceTimeAndAddress() {
+        Journeys.homeWithWatch(app, cloud.server, "13800001101");
+        HistoryActivity history = openHistory(app);
+        AMap map = map(history);
+        app.waitFor("today's track", () -> lines(map) == 1);
+        List<Marker> markers = map.getMapScreenMarkers();
+        assertTrue("source markers and the avatar: " + markers.size(), markers.size() >= 3);
+        SeekBar pb = history.findViewById(R.id.pb);
+        assertEquals(markers.size() - 1, pb.getMax());
+
+        tapCentre(history);
+        Marker avatar = markers.get(markers.size() - 1);
+        assertTrue(avatar.isInfoWindowShown());
+        List<String> window = AppDriver.texts(avatar.getInfoWindow());
+        assertTrue(window.toString(), window.contains(history.getString(R.string.gps_loc)));
+        assertTrue(window.toString(), window.contains(String.format(history.getString(R.string.loc_accuracy), 30)));
+        assertTrue(window.toString(), window.get(1).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // The lookup is an AsyncTask: it waits its turn behind the app's other tasks.
+        app.waitFor("the geocoded address", Duration.ofMinutes(10), () -> avatar.getInfoWindow() != null
+                && AppDriver.texts(avatar.getInfoWindow()).get(0).startsWith("Lat "));
+    }
+
+    /**
+     * Moving the SeekBar replays the track to that point: the avatar moves from the point before,
+     * and a tap on it while it moves shows the point it goes to.
+     */
+    @Test
+    public void theSeekBarReplaysAndTheMovingAvatarCanBeTapped() {
+        Journeys.homeWithWatch(app, cloud.server, "13800001102");
+        HistoryActivity history = openHistory(app);
+        AMap map = map(history);
+        app.waitFor("today's track", () -> lines(map) == 1);
+        int points = map.getMapScreenMarkers().size() - 1;
+        SeekBar pb = history.findViewById(R.id.pb);
+
+        pb.setProgress(2);
+        List<Marker> markers = map.getMapScreenMarkers();
+        assertEquals("the sources and the moving avatar", points + 1, markers.size());
+        Marker moving = markers.get(markers.size() - 1);
+
+        tapCentre(history);
+        assertTrue(moving.isInfoWindowShown());
+        assertNotNull(moving.getInfoWindow());
+        app.settle();
+        assertTrue(history == app.current());
+    }
+
+    /**
+     * A day the cloud has no points for: the code's "no data" toast, an empty map, and the
+     * calendar open again to pick another day.
+     */
+    @Test
+    public void aDayWithoutPointsSaysSoAndReopensTheCalendar() throws Exception {
+        Journeys.homeWithWatch(app, cloud.server, "13800001103");
+        HistoryActivity history = openHistory(app);
+        AMap map = map(history);
+        app.waitFor("today's track", () -> lines(map) == 1);
+
+        app.click(R.id.text_right);
+        MaterialCalendarView calendar = history.findViewById(R.id.calendarView);
+        assertEquals(View.VISIBLE, calendar.getVisibility());
+        Calendar day = Calendar.getInstance();
+        // Another day of this month, before today where there is one.
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) > 1 ? 1 : 2);
+        dayView(calendar, CalendarDay.from(day)).performClick();
+        app.waitFor("the no-data toast", () -> history.getString(R.string.nodata).equals(AppDriver.toast()));
+        assertEquals(0, map.getMapScreenMarkers().size());
+        assertEquals(View.VISIBLE, calendar.getVisibility());
+        assertEquals(ConvertUtil.convertToHistory(day.getTimeInMillis()),
+                String.format("%1$d-%2$02d-%3$02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                        day.get(Calendar.DAY_OF_MONTH)));
+    }
+
+    /** On the track tab, taps the first watch, then the map panel's footprints. */
     static HistoryActivity openHistory(AppDriver app) {
-        selectFirstWatch(app);
+        Issue10Steps.selectFirstWatch(app);
         app.click(R.id.rl_foot);
         return app.waitForScreen(HistoryActivity.class);
     }
 
-    /** On the track tab, taps the first watch of the list: the map panel opens. */
-    static void selectFirstWatch(AppDriver app) {
-        RecyclerView list = (RecyclerView) app.find(R.id.rvc_baby);
-        app.waitFor("the watch list", () -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+    private static AMap map(HistoryActivity history) {
+        return ((MapView) history.findViewById(R.id.maps)).getMap();
+    }
+
+    private static int lines(AMap map) {
+        int n = 0;
+        for (Object shape : map.getShapes()) {
+            if (shape instanceof Polyline) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * A finger tap just above the middle of the map, where the camera looks: on the icon of a
+     * marker standing there (its foot on the point) or centred there.
+     */
+    private void tapCentre(HistoryActivity history) {
+        View view = history.findViewById(R.id.maps);
+        assertTrue("the map has a size", view.getWidth() > 0 && view.getHeight() > 0);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f - 4;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         app.settle();
     }
 
-    @Test
-    public void probe() {
-        Journeys.homeWithWatch(app, cloud.server, "13800000101");
-        HistoryActivity history = openHistory(app);
-        app.settle();
-        app.settle();
-        AMap map = ((com.amap.api.maps.MapView) history.findViewById(R.id.maps)).getMap();
-        System.out.println("MARKERS " + map.getMapScreenMarkers().size() + " SHAPES " + map.getShapes());
-        System.out.println("TEXTS " + app.screenTexts() + " toast " + AppDriver.toast());
+    /** The calendar's cell for this day in the month it shows. */
+    private static View dayView(MaterialCalendarView calendar, CalendarDay day) throws Exception {
+        List<View> cells = new ArrayList<>();
+        collect(calendar, cells);
+        for (View cell : cells) {
+            Method getDate = cell.getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            if (day.equals(getDate.invoke(cell)) && cell.isShown()) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell for " + day);
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (view.getClass().getSimpleName().equals("DayView")) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }
