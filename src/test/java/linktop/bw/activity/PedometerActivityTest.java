@@ -39,7 +39,7 @@ public class PedometerActivityTest {
         assertTrue(text(R.id.tv_rank_result), text(R.id.tv_rank_result).contains("43%"));
         String today = ConvertUtil.convertToHistory(System.currentTimeMillis());
         app.waitFor("the kept day", () -> PedometerDBManager.getInstance(steps)
-                .checkSqlDate(Journeys.FIRST_WATCH, today) == 1);
+                .getSteps(Journeys.FIRST_WATCH, today) == 4321);
 
         steps.finish();
         app.waitForScreen(MainActivity.class);
