@@ -3,7 +3,12 @@ package linktop.bw.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.zendatro.csslibrary.GeneralSetting;
+import com.zendatro.csslibrary.GeneralSettingInf;
 
 import com.zendatro.jdkids.R;
 
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import utils.common.ConvertUtil;
 import utils.db.PedometerDBManager;
+import utils.nets.GeneralSettingManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedometerActivityTest {
@@ -48,6 +54,38 @@ public class PedometerActivityTest {
         app.waitForScreen(PedometerActivity.class);
         app.waitFor("the network message", () -> app.current().getString(R.string.check_net).equals(AppDriver.toast()));
         assertEquals("4321", text(R.id.tv_steps));
+    }
+
+    /**
+     * The binder of a PT80 (the fourth watch of watches.json) sets the target: an entry past
+     * 100000 is cut to the limit, 0 is refused with the code's message, and a valid target is
+     * stored as the watch's GS13 gs_rundst setting.
+     */
+    @Test
+    public void theBinderOfAPt80SetsATargetOfAtMost100000Steps() {
+        Journeys.register(app, cloud.server, "13800001202");
+        Journeys.scanQr(app, "WATCH:c6f0a2000004:M3V7C2");
+        Journeys.chooseDad(app);
+        app.settle();
+        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_PEDOMETER);
+        app.waitForScreen(PedometerActivity.class);
+        app.waitFor("today's steps", () -> "2468".equals(text(R.id.tv_steps)));
+
+        app.click(R.id.btn);
+        TextInputLayout til = (TextInputLayout) app.find(R.id.til);
+        EditText target = til.getEditText();
+        assertEquals("100000", target.getText().toString());
+        target.setText("250000");
+        assertEquals("100000", target.getText().toString());
+        target.setText("0");
+        app.click(R.id.btn_pos);
+        assertEquals("目标步数不能为0步", String.valueOf(til.getError()));
+
+        target.setText("8000");
+        app.click(R.id.btn_pos);
+        app.waitFor("the saved target", () -> "设置目标步数成功".equals(AppDriver.toast()));
+        GeneralSettingInf.GSobj saved = GeneralSettingManager.getInstance().getGeneralSetting("gs_rundst");
+        assertEquals(8000, ((GeneralSetting.GS13) saved).getTarget());
     }
 
     private String text(int id) {
