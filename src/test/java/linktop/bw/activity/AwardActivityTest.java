@@ -70,8 +70,6 @@ public class AwardActivityTest {
         app.click(R.id.btn_add_heart);
         app.click(R.id.btn_pos);
         app.waitFor("the reset", () -> "设置奖励与目标".equals(text(R.id.btn_add_heart)));
-        System.out.println("AFTER RESET " + app.screenTexts() + " "
-                + HttpUtils.newInstance(award).getBonusStat(Journeys.FIRST_WATCH).getResp());
     }
 
     /** A target of 0 hearts or an empty wish keeps the dialog open with the code's message. */

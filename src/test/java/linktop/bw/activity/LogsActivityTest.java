@@ -68,14 +68,13 @@ public class LogsActivityTest {
         // Page 0, the location log: a date header and the locate row.
         ListView locate = list(page(logs, 0));
         app.waitFor("the locate row", () -> locate.getAdapter().getCount() == 2);
-        System.out.println("LOCATE " + AppDriver.texts(locate));
+        assertTrue(AppDriver.texts(locate).toString(), AppDriver.texts(locate).get(1).endsWith("设备定位"));
         clickRow(locate, 1);
         LogsLocateMapsActivity locateMap = app.waitForScreen(LogsLocateMapsActivity.class);
-        System.out.println("LOCMAP " + app.screenTexts());
         AMap amap = ((MapView) locateMap.findViewById(R.id.maps)).getMap();
         assertEquals(1, amap.getMapScreenMarkers().size());
         View window = amap.getMapScreenMarkers().get(0).getInfoWindow();
-        System.out.println("LOCWIN " + AppDriver.texts(window));
+        assertTrue(AppDriver.texts(window).toString(), AppDriver.texts(window).contains(logs.getString(R.string.gps_loc)));
         locateMap.finish();
         app.waitForScreen(LogsActivity.class);
 
@@ -85,13 +84,11 @@ public class LogsActivityTest {
         ListView messages = list(page(logs, 1));
         app.waitFor("the event row", () -> messages.getAdapter().getCount() == 2);
         List<String> texts = AppDriver.texts(messages);
-        System.out.println("MSG " + texts);
         assertTrue(String.join("|", texts).contains("Arrived at School"));
         clickRow(messages, 1);
         LogsSysMapsActivity sysMap = app.waitForScreen(LogsSysMapsActivity.class);
         AMap map = ((MapView) sysMap.findViewById(R.id.maps)).getMap();
         app.waitFor("the address", () -> text(R.id.map_locate).startsWith("Lat "));
-        System.out.println("SYSMAP " + app.screenTexts());
         assertEquals(1, map.getMapScreenMarkers().size());
         assertTrue(map.getShapes().get(0) instanceof Circle);
         assertEquals("Arrived at School", text(R.id.map_addr));
@@ -136,6 +133,46 @@ public class LogsActivityTest {
         app.click(R.id.text_right);
         assertEquals("没有可编辑的数据", AppDriver.toast());
         assertFalse(page(logs, 0).findViewById(R.id.btn_del).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * "Listen" on the map panel records; the location log lists the recording, which plays from
+     * the phone or, when the file is not there, downloads ("录音下载中...").
+     */
+    @Test
+    public void aRecordingIsDownloadedThenPlayedFromTheLocationLog() {
+        // The third watch: the app's database outlives a test.
+        Journeys.register(app, cloud.server, "13800001003");
+        Journeys.scanQr(app, "WATCH:c3e0a2000003:Z2W6R5");
+        Journeys.chooseDad(app);
+        app.settle();
+        Issue10Steps.selectFirstWatch(app);
+        app.click(R.id.view_linsten);
+        // CmdWatchedTimerTaskRecord asks for the recording 35 s (wall clock) after the command.
+        app.waitFor("the recording", Duration.ofMinutes(30),
+                () -> !linktop.bw.fragment.RealTimeTrackFragment.isStartCmd());
+
+        Issue10Steps.trackMenu(app, R.id.tv_message);
+        LogsActivity logs = app.waitForScreen(LogsActivity.class);
+        ListView locate = list(page(logs, 0));
+        app.waitFor("the recording row", () -> locate.getAdapter().getCount() == 2);
+        linktop.bw.adapters.LogsLocateAdapter adapter = (linktop.bw.adapters.LogsLocateAdapter) locate.getAdapter();
+        View play = locate.getChildAt(1).findViewById(R.id.logs_image);
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        // The record task fetched the file with the result: a tap plays it, the next stops it.
+        play.performClick();
+        assertTrue(adapter.isPlaying());
+        play.performClick();
+        app.settle();
+
+        // Without the file on the phone, a tap downloads it from the cloud.
+        java.io.File file = new java.io.File(utils.common.Config.getAppFilePath(utils.common.Config.recordPath,
+                adapter.getItem(1).getAudioList().get(0).getPath()));
+        assertTrue(file.delete());
+        locate.getChildAt(1).findViewById(R.id.logs_image).performClick();
+        assertEquals("录音下载中...", AppDriver.toast());
+        app.waitFor("the downloaded recording", Duration.ofMinutes(5), () -> file.length() > 0);
     }
 
     private static View page(LogsActivity logs, int index) {
