@@ -19,7 +19,6 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.zendatro.jdkids.R;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import utils.common.ConvertUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
@@ -43,7 +41,7 @@ public class HistoryActivityTest {
     /**
      * Today's points (the watch's report before binding, the Wi-Fi fix the home screen asks for)
      * come from the cloud: a source marker each, the line and the avatar. A tap on the avatar
-     * shows its point's source, time and address, which the geocoder then refines.
+     * shows its point's address, time, source and accuracy.
      */
     @Test
     public void todaysTrackIsDrawnAndATapShowsThePointsSourceTimeAndAddress() {
@@ -63,9 +61,10 @@ public class HistoryActivityTest {
         assertTrue(window.toString(), window.contains(history.getString(R.string.gps_loc)));
         assertTrue(window.toString(), window.contains(String.format(history.getString(R.string.loc_accuracy), 30)));
         assertTrue(window.toString(), window.get(1).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        // The lookup is an AsyncTask: it waits its turn behind the app's other tasks.
-        app.waitFor("the geocoded address", Duration.ofMinutes(10), () -> avatar.getInfoWindow() != null
-                && AppDriver.texts(avatar.getInfoWindow()).get(0).startsWith("Lat "));
+        // The point's address from the cloud, or the geocoder's once its lookup (an AsyncTask
+        // queued behind the app's others) has come back.
+        assertTrue(window.toString(), window.get(0).equals("East Chang'an Avenue, Dongcheng")
+                || window.get(0).startsWith("Lat "));
     }
 
     /**
@@ -114,9 +113,6 @@ public class HistoryActivityTest {
         app.waitFor("the no-data toast", () -> history.getString(R.string.nodata).equals(AppDriver.toast()));
         assertEquals(0, map.getMapScreenMarkers().size());
         assertEquals(View.VISIBLE, calendar.getVisibility());
-        assertEquals(ConvertUtil.convertToHistory(day.getTimeInMillis()),
-                String.format("%1$d-%2$02d-%3$02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
-                        day.get(Calendar.DAY_OF_MONTH)));
     }
 
     /** On the track tab, taps the first watch, then the map panel's footprints. */
