@@ -129,6 +129,7 @@ public class AccountJobsTest {
     public void userWithoutWatchLogsInToGuest() {
         String phone = "13800000003";
         Journeys.register(app, cloud.server, phone);
+        SPUtils.put(context, "isNewLogin", false); // signed out
 
         assertTrue(Journeys.logIn(app, phone, Journeys.PASSWORD) instanceof GuestActivity);
         assertTrue(app.current(GuestActivity.class).getIntent().getBooleanExtra("login_no_dev", false));
@@ -149,6 +150,7 @@ public class AccountJobsTest {
     public void loginRefusesEmptyShortAndWrongInput() {
         String phone = "13800000005";
         Journeys.register(app, cloud.server, phone);
+        SPUtils.put(context, "isNewLogin", false); // signed out
         Journeys.openLogin(app);
 
         app.type(R.id.edit_nr_number, "");
@@ -190,6 +192,7 @@ public class AccountJobsTest {
         String phone = "13800000007";
         String newPassword = "newpass34";
         Journeys.register(app, cloud.server, phone);
+        SPUtils.put(context, "isNewLogin", false); // signed out
         String registrationCode = cloud.server.lastCode(phone);
         Journeys.openLogin(app);
 

@@ -148,7 +148,7 @@ public class JPushMessageReceiverTest {
         push("1", "record", tk, "");
         java.io.File file = new java.io.File(utils.common.Config.getAppFilePath(utils.common.Config.recordPath, "rec_" + tk + ".amr"));
         app.waitFor("the recording's file", file::exists);
-        assertEquals(1, rows("remote_monitor_msg_table", "tk=?", tk));
+        app.waitFor("the listening log", () -> rows("remote_monitor_msg_table", "tk=?", tk) == 1);
         app.click(R.id.tab1);
         app.waitFor("the recording in the chat", () -> shows(TimeLineServerTaskNew.getTextMsg("record")));
     }
