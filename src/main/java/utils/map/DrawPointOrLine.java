@@ -139,7 +139,7 @@ import utils.objects.Device;
      * into holderMap with its point's details, which the caller reads when a marker is tapped.
      */
     public DrawPointOrLine(final View linearLayout, final SeekBar pb, final Context context, final String dev, final Handler handler,
-                           final boolean isChangeMapType, final AMap aMap, final HashMap<Marker, HolderMap> holderMap,
+                           final boolean isChangeMapType, final AMap aMap, final HashMap<Marker, HisDataHolder> holderMap,
                            final Bitmap mBitmapFromSdCard) throws ParseException {
         this.context = context;
         handler.sendEmptyMessage(51);
@@ -208,7 +208,7 @@ import utils.objects.Device;
                                                 from(getDataBean1.getFrom()))));
 
                                         markerOptionsicon.position(getDataBean1.getLatLng());
-                                        holderMap.put(aMap.addMarker(markerOptionsicon), new HolderMap(getDataBean1));
+                                        holderMap.put(aMap.addMarker(markerOptionsicon), new HisDataHolder(getDataBean1.getFrom(), getDataBean1.getRange(), getDataBean1.getTime(), getDataBean1.getAddress(), String.valueOf(getDataBean1.getsN())));
                                     }
                                 }
                                 List<BitmapDescriptor> bitmapDescriptors = new ArrayList<BitmapDescriptor>();
@@ -246,7 +246,7 @@ import utils.objects.Device;
 
                                 // 动画
                                 commitAnim.position(lat);
-                                holderMap.put(aMap.addMarker(commitAnim), new HolderMap(getDataBean));
+                                holderMap.put(aMap.addMarker(commitAnim), new HisDataHolder(getDataBean.getFrom(), getDataBean.getRange(), getDataBean.getTime(), getDataBean.getAddress(), String.valueOf(getDataBean.getsN())));
                                 CameraUpdate location = CameraUpdateFactory.newLatLngZoom(new LatLng(lat.latitude, lat.longitude), 18);
                                 aMap.animateCamera(location);
 
@@ -289,7 +289,7 @@ import utils.objects.Device;
                                             markerOptionsicon.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(),
                                                     from(getDataBean1.getFrom()))));
                                             markerOptionsicon.position(getDataBean1.getLatLng());
-                                            holderMap.put(aMap.addMarker(markerOptionsicon), new HolderMap(getDataBean1));
+                                            holderMap.put(aMap.addMarker(markerOptionsicon), new HisDataHolder(getDataBean1.getFrom(), getDataBean1.getRange(), getDataBean1.getTime(), getDataBean1.getAddress(), String.valueOf(getDataBean1.getsN())));
                                         }
 
                                         LatLng commitLat = allLat.get(curIndex);
@@ -346,12 +346,12 @@ import utils.objects.Device;
 
 
                                                 markerOptionsicon.position(latLng2);
-                                                holderMap.put(aMap.addMarker(markerOptionsicon), new HolderMap(getDataBean2));
+                                                holderMap.put(aMap.addMarker(markerOptionsicon), new HisDataHolder(getDataBean2.getFrom(), getDataBean2.getRange(), getDataBean2.getTime(), getDataBean2.getAddress(), String.valueOf(getDataBean2.getsN())));
                                             }
 
                                         }
                                         m.setPoints(commitLatLngs);
-                                        holderMap.put(m.getMarker(), new HolderMap(getDataBean2));
+                                        holderMap.put(m.getMarker(), new HisDataHolder(getDataBean2.getFrom(), getDataBean2.getRange(), getDataBean2.getTime(), getDataBean2.getAddress(), String.valueOf(getDataBean2.getsN())));
                                         int mDuration = 5;
                                         // Total duration 5 is in the units SmoothMoveMarker uses
                                         // for its whole move.

@@ -1,5 +1,7 @@
 package utils.map;
 
+import java.util.ArrayList;
+
 import utils.common.ConvertUtil;
 
 public class HisDataHolder {
@@ -8,6 +10,7 @@ public class HisDataHolder {
 	private String time;
 	private String adrs;
 	private String sortNum;
+	private boolean search;
 
 	public HisDataHolder(int from, int range, String time, String adrs, String sortNum) {
 		super();
@@ -56,6 +59,45 @@ public class HisDataHolder {
 
 	public void setAdrs(String adrs) {
 		this.adrs = adrs;
+	}
+
+	public String getAddress() {
+		return adrs;
+	}
+
+	public void setAddress(String address) {
+		this.adrs = address;
+	}
+
+	/**
+	 * Whether a reverse-geocode lookup has already replaced the point's own address.
+	 */
+	public boolean isSearch() {
+		return search;
+	}
+
+	public void setSearch(boolean search) {
+		this.search = search;
+	}
+
+	/**
+	 * The report times of the point: a single epoch value or the parts of "startTend", zero parts
+	 * skipped, as toString reads them.
+	 */
+	public ArrayList<Long> getTimes() {
+		ArrayList<Long> times = new ArrayList<Long>();
+		if (time == null)
+			return times;
+		for (String part : time.split("T")) {
+			try {
+				long t = Long.parseLong(part.trim());
+				if (t > 0l)
+					times.add(t);
+			} catch (NumberFormatException e) {
+				// a part that is not a number carries no time
+			}
+		}
+		return times;
 	}
 	/**
 	 * The time is shown only in the "startTend" form. A single timestamp without "T" gives an

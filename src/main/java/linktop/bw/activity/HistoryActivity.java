@@ -44,7 +44,7 @@ import utils.common.ConvertUtil;
 import utils.common.LogUtils;
 import utils.common.SPUtils;
 import utils.map.DrawPointOrLine;
-import utils.map.HolderMap;
+import utils.map.HisDataHolder;
 import utils.map.MapsUtil;
 
 public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdapter, OnDateSelectedListener, AMap.OnInfoWindowClickListener {
@@ -60,7 +60,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
     private String mDev;
     private Bitmap mBitmapFromSdCard;
     private boolean sysSetting_drawLine;
-    private LinkedHashMap<Marker, HolderMap> mDrawPoint;
+    private LinkedHashMap<Marker, HisDataHolder> mDrawPoint;
     private boolean historyIsstop;
     private ProgressDialog dialog;
     private Marker ainmmakerDraw;
@@ -453,7 +453,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
         infoView.findViewById(R.id.rl_foot).setVisibility(View.GONE);
         s_f = infoView.findViewById(R.id.s_f);
 
-        HolderMap holderMap = mDrawPoint.get(marker);
+        HisDataHolder holderMap = mDrawPoint.get(marker);
         // The reverse-geocode lookup runs once per point; the window is drawn now with whatever
         // address the holder has and is redrawn by GeoTask when the lookup finishes.
         boolean isSearch = holderMap.isSearch();
@@ -464,7 +464,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
 
     }
 
-    private void showInfoWindow(HolderMap holderMap) {
+    private void showInfoWindow(HisDataHolder holderMap) {
         if (null == holderMap) return;
 
         String address = holderMap.getAddress();
@@ -512,9 +512,9 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
 
     private class GeoTask extends AsyncTask<Void, Void, Void> {
         private Marker maker;
-        private HolderMap loc;
+        private HisDataHolder loc;
 
-        GeoTask(Marker maker, HolderMap loc) {
+        GeoTask(Marker maker, HisDataHolder loc) {
             this.maker = maker;
             this.loc = loc;
         }
@@ -566,7 +566,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
     }
 
     private void searchAddress(Marker marker) {
-        HolderMap holderMap = mDrawPoint.get(marker);
+        HisDataHolder holderMap = mDrawPoint.get(marker);
         new GeoTask(marker, holderMap).execute();
     }
 }
