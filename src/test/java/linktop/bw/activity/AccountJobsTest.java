@@ -222,6 +222,7 @@ public class AccountJobsTest {
         app.type(R.id.edit_nrp_psw2, newPassword);
         app.click(R.id.btn_nrp_gs);
         app.waitForScreen(GuestActivity.class); // logged in with the new password
+        SPUtils.put(context, "isNewLogin", false); // signed out
 
         assertTrue(Journeys.logIn(app, phone, Journeys.PASSWORD) instanceof SMSLoginActivity);
         assertToast(R.string.psw_error_again);
