@@ -17,6 +17,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.zendatro.jdkids.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import linktop.bw.fragment.LogsLocateFragment;
 import linktop.bw.fragment.LogsSysMessFragment;
 import linktop.bw.fragment.SettingFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import utils.db.Geofence;
+import utils.db.SQLiteDBHelper;
+import utils.db.StoreMonitorLog;
 import utils.nets.HttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,20 @@ public class LogsActivityTest {
      * A safe zone round the watch, then "Locate" on the map panel: the watch's report enters the
      * zone (an event for the message centre) and LocNormal stores the result in the location log.
      */
+    /** The app's database singletons outlive a test (earlier tests log the same watch); a fresh
+     * install opens its own, empty database. */
+    @Before
+    public void freshDatabase() throws Exception {
+        for (Class<?> c : new Class<?>[]{SQLiteDBHelper.class, StoreMonitorLog.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     @Test
     public void aLocateFillsBothLogsWhoseRowsOpenTheirMapsAndMessagesAreDeleted() {
         Journeys.homeWithWatch(app, cloud.server, "13800001001");
