@@ -28,6 +28,7 @@ import linktop.bw.fragment.LogsLocateFragment;
 import linktop.bw.fragment.LogsSysMessFragment;
 import linktop.bw.fragment.SettingFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,16 +51,27 @@ public class LogsActivityTest {
      * zone (an event for the message centre) and LocNormal stores the result in the location log.
      */
     /** The app's database singletons outlive a test (earlier tests log the same watch); a fresh
-     * install opens its own, empty database. */
+     * install opens its own, empty database. The earlier ones come back afterwards, so the tests
+     * that follow see what they would have without this class. */
+    private final java.util.Map<Field, Object> earlier = new java.util.HashMap<>();
+
     @Before
     public void freshDatabase() throws Exception {
         for (Class<?> c : new Class<?>[]{SQLiteDBHelper.class, StoreMonitorLog.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
+                    earlier.put(f, f.get(null));
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    @After
+    public void earlierDatabase() throws Exception {
+        for (java.util.Map.Entry<Field, Object> e : earlier.entrySet()) {
+            e.getKey().set(null, e.getValue());
         }
     }
 
