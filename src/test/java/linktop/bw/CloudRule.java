@@ -6,6 +6,7 @@ import org.junit.rules.ExternalResource;
 
 import standin.cloud.CloudServer;
 import utils.nets.HttpUtils;
+import utils.objects.CmdTimer;
 
 /**
  * Starts the stand-in cloud on a free port of 127.0.0.1 for one test and points the app at it.
@@ -27,5 +28,9 @@ public class CloudRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // The home screen's location poll (every 5 minutes on the shared CmdTimer) is stopped only
+        // when the screen stops; a test ends with it showing. Left running, it would fire in the
+        // next test, on that test's fresh HttpUtils, with no account: the process is gone.
+        CmdTimer.getInstanse().cancel();
     }
 }
