@@ -414,8 +414,8 @@ public class CloudServer {
                 for (String id : p.getOrDefault("params", "").split(",")) {
                     Watch w = watches.get(id);
                     if (w == null) continue;
-                    // cmd_s 1: commands go through the cloud; uptime: seconds since bound
-                    o.put(id, new JSONObject().put("vip", 0).put("iot", 0).put("cmd_s", 1).put("tel", w.tel).put("tid", "")
+                    // uptime: seconds since bound
+                    o.put(id, new JSONObject().put("vip", 0).put("iot", 0).put("cmd_s", w.cmdS).put("tel", w.tel).put("tid", "")
                             .put("uptime", w.binder == null ? "-1" : String.valueOf(now() - w.boundAt)));
                 }
                 return json(o);
@@ -581,7 +581,11 @@ public class CloudServer {
     }
 
     static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return daysAgo(0);
+    }
+
+    static String daysAgo(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
 
     /** Seconds of a local "yyyy-MM-ddTHH:mm:ss"; 0 when it does not parse. */

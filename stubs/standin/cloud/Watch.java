@@ -1,7 +1,7 @@
 /*
  * Stand-in for a child's watch as the vendor cloud knows it: what it is (from watches.json), who
- * bound and follows it, what the app stored for it, and how it answers commands (it is always
- * online and reports the position and battery of its data file).
+ * bound and follows it, what the app stored for it, and how it answers commands (it reports the
+ * position and battery of its data file, and yesterday's track the data file lists).
  */
 package standin.cloud;
 
@@ -22,6 +22,9 @@ class Watch {
     /** id: the device id; pid and akey: the 8-character id and key printed on its label. */
     final String id, pid, akey, qr, addr, firmware;
     String tel;
+    /** cmd_s 1: commands go through the cloud, 0: by SMS; tcp "1": the watch keeps a connection. */
+    final int cmdS;
+    final String tcp;
     final double lat, lng;
     final int accuracy, battery, steps;
 
@@ -39,6 +42,8 @@ class Watch {
     final Map<String, JSONObject> settings = new HashMap<>();
     String alarms = "[]", generalSettings = "[]";
     final List<JSONObject> fixes = new ArrayList<>();
+    /** Yesterday's positions, from the data file's "yesterday" ({at "HH:mm", lat, lng}). */
+    final List<JSONObject> pastFixes = new ArrayList<>();
     final List<JSONObject> timeline = new ArrayList<>();
     /** Recordings by the token of the command that made them. */
     final Map<String, JSONObject> records = new HashMap<>();
@@ -61,6 +66,15 @@ class Watch {
         steps = o.getInt("steps");
         addr = o.optString("addr");
         firmware = o.optString("firmware", "1.0.0");
+        cmdS = o.optInt("cmd_s", 1);
+        tcp = o.optString("tcp", "1");
+        JSONArray yesterday = o.optJSONArray("yesterday");
+        for (int i = 0; yesterday != null && i < yesterday.length(); i++) {
+            JSONObject at = yesterday.getJSONObject(i);
+            long t = CloudServer.seconds(CloudServer.daysAgo(1) + "T" + at.getString("at") + ":00");
+            pastFixes.add(new JSONObject().put("timestamp", t).put("latitude", at.getDouble("lat"))
+                    .put("longitude", at.getDouble("lng")).put("from", 1).put("range", accuracy).put("addr", addr));
+        }
     }
 
     boolean isMember(String acc) {
@@ -183,7 +197,9 @@ class Watch {
             case "gps_history": {
                 long begin = CloudServer.seconds(p.get("begin")), end = CloudServer.seconds(p.get("end"));
                 JSONArray arr = new JSONArray();
-                for (JSONObject f : fixes) {
+                List<JSONObject> all = new ArrayList<>(pastFixes);
+                all.addAll(fixes);
+                for (JSONObject f : all) {
                     long t = f.optLong("timestamp");
                     if (t >= begin && t <= end) arr.put(f);
                 }
@@ -203,8 +219,7 @@ class Watch {
                 return o;
             }
             case "tk_sn":
-                // tcp 1: the watch keeps a connection, commands go through the cloud
-                return new JSONObject().put("tcp", "1").put("tk_sn", Long.toHexString(tkSn++));
+                return new JSONObject().put("tcp", tcp).put("tk_sn", Long.toHexString(tkSn++));
             case "auto_loc_params": {
                 JSONObject set = settings.get("set_auto_loc_params");
                 return new JSONObject().put("state", 0).put("p", set == null ? 0 : set.optInt("p"))

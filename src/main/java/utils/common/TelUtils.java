@@ -53,9 +53,10 @@ public class TelUtils {
         SmsManager smsManager = SmsManager.getDefault();
         PendingIntent sentIntent = resultIntent(context, PidJudgeUtils.ACTION_MSM_SEND, extras);
         PendingIntent deliveredIntent = resultIntent(context, PidJudgeUtils.ACTION_MSM_DELIVERED, extras);
-        ArrayList<String> parts = msg == null ? null : smsManager.divideMessage(msg);
+        // One part holds 70 characters in any alphabet; a longer text goes in several parts, and
+        // only the last part reports back.
+        ArrayList<String> parts = msg == null || msg.length() <= 70 ? null : smsManager.divideMessage(msg);
         if (parts != null && parts.size() > 1) {
-            // A long text goes in several parts; only the last part reports back.
             ArrayList<PendingIntent> sentIntents = new ArrayList<>();
             ArrayList<PendingIntent> deliveredIntents = new ArrayList<>();
             for (int i = 0; i < parts.size(); i++) {

@@ -1,9 +1,16 @@
 package linktop.bw;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
 
 import com.zendatro.jdkids.R;
 
+import linktop.bw.activity.GuestActivity;
+import linktop.bw.activity.InputVerifyCodeActivity;
 import linktop.bw.activity.LoadingActivity;
 import linktop.bw.activity.MainActivity;
 import linktop.bw.activity.SetRelationActivity;
@@ -13,6 +20,7 @@ import linktop.bw.activity.SMSUserNameActivity;
 import linktop.bw.activity.WelcomeActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.camera.CameraFeed;
 import standin.cloud.CloudServer;
@@ -80,16 +88,70 @@ public final class Journeys {
     /** A new user (registered through the app) who binds the first watch of the data file by QR
      * code from the guest screen and lands on the home screen with it current. */
     public static MainActivity homeWithWatch(AppDriver app, CloudServer cloud, String phone) {
+        return homeWithWatch(app, cloud, phone, FIRST_WATCH_QR);
+    }
+
+    /** The same with the watch of this QR code. */
+    public static MainActivity homeWithWatch(AppDriver app, CloudServer cloud, String phone, String qrText) {
         register(app, cloud, phone);
-        scanQr(app, FIRST_WATCH_QR);
+        scanQr(app, qrText);
         MainActivity main = chooseDad(app);
         app.settle();
         return main;
     }
 
+    /** A binder with the first watch, signed out; then a new follower, on the guest screen. */
+    public static void binderThenFollower(AppDriver app, CloudServer cloud, String binder, String follower) {
+        homeWithWatch(app, cloud, binder);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "isNewLogin", false); // the binder signed out
+        register(app, cloud, follower);
+        app.current(GuestActivity.class);
+    }
+
+    /**
+     * From the already-bound dialog, with the code texted to the binder (a wrong code first), to
+     * the relation screen.
+     */
+    public static void followWithTheBindersCode(AppDriver app, CloudServer cloud, String binder) {
+        Context context = RuntimeEnvironment.getApplication();
+        String codeBefore = cloud.lastCode(binder);
+        app.waitFor("the already-bound dialog", () -> AppDriver.dialog() != null
+                && app.screenTexts().contains(context.getString(R.string.msg_follow_dev)));
+        app.click(R.id.btn_pos);
+        app.waitForScreen(InputVerifyCodeActivity.class);
+        app.waitFor("the code texted to the binder", () -> !codeBefore.equals(cloud.lastCode(binder))
+                && app.screenTexts().contains(context.getString(R.string.get_verify_code_from, binder)));
+        String code = cloud.lastCode(binder);
+
+        app.type(R.id.et_verify_code, code.equals("111111") ? "222222" : "111111");
+        app.click(R.id.next);
+        app.waitFor("the wrong-code message", () -> context.getString(R.string.error_verify_code).equals(AppDriver.toast()));
+        app.current(InputVerifyCodeActivity.class);
+
+        app.type(R.id.et_verify_code, code);
+        app.click(R.id.next);
+        app.waitForScreen(SetRelationActivity.class);
+    }
+
     /** The first watch of stubs/standin/cloud/watches.json. */
     public static final String FIRST_WATCH = "c1f0a2000001";
     public static final String FIRST_WATCH_QR = "WATCH:c1f0a2000001:K7Q2M9";
+
+    /** A watch of the data file that takes its commands by SMS and keeps no connection. */
+    public static final String SMS_WATCH = "c1f0a2000005";
+    public static final String SMS_WATCH_QR = "WATCH:c1f0a2000005:R8D4K6";
+
+    /**
+     * The phone's radio reports the last text the app sent (with resultCode, Activity.RESULT_OK
+     * for sent) to the PendingIntent the app gave; returns that text.
+     */
+    public static ShadowSmsManager.TextSmsParams radioReports(AppDriver app, int resultCode) {
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        Intent sent = shadowOf(sms.getSentIntent()).getSavedIntent();
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sent, null, null, null, resultCode, null, null);
+        app.settle();
+        return sms;
+    }
 
     private static Activity landed(AppDriver app) {
         app.waitFor("the screen after loading", () -> app.current() != null

@@ -1,7 +1,11 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
 
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -15,6 +19,7 @@ import java.time.Duration;
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
 import linktop.bw.Journeys;
+import linktop.bw.fragment.AwardCodeFragment;
 import linktop.bw.fragment.AwardNormalFragment;
 import linktop.bw.fragment.SettingFragment;
 
@@ -23,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import utils.nets.HttpUtils;
 
@@ -91,6 +97,44 @@ public class AwardActivityTest {
         app.click(R.id.btn_pos);
         assertEquals("请输入愿望", String.valueOf(wish.getError()));
         assertTrue(AppDriver.dialog() != null);
+    }
+
+    /**
+     * A watch that keeps no connection and takes commands by SMS shows the code fragment: the
+     * target is stored, a heart goes to the watch by text after the send prompt, and a text the
+     * radio reports failed is sent again from the retry prompt.
+     */
+    @Test
+    public void anSmsWatchGetsItsHeartsByText() throws Exception {
+        Journeys.homeWithWatch(app, cloud.server, "13800001303", Journeys.SMS_WATCH_QR);
+        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_AWARD);
+        AwardActivity award = app.waitForScreen(AwardActivity.class);
+        app.waitFor("the code fragment", () -> !award.getSupportFragmentManager().getFragments().isEmpty());
+        assertTrue(award.getSupportFragmentManager().getFragments().get(0) instanceof AwardCodeFragment);
+
+        app.click(R.id.btn_add_heart);
+        ((SeekBar) app.find(R.id.sb_target)).setProgress(2);
+        ((TextInputLayout) app.find(R.id.et_taget)).getEditText().setText("Zoo");
+        app.click(R.id.btn_pos);
+        app.click(R.id.btn_pos);
+        app.waitFor("the target on the screen", () -> "奖励爱心".equals(text(R.id.btn_add_heart)));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        app.click(R.id.btn_add_heart);
+        // The prompt comes 3 s (wall clock) after the last tap.
+        app.waitFor("the send prompt", Duration.ofMinutes(10), () -> AppDriver.dialog() != null
+                && app.screenTexts().contains("邦邦熊将调用手机短信功能来更新手表的爱心数量，确定发送吗？"));
+        app.click(R.id.btn_pos);
+        app.waitFor("the text", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams sms = Journeys.radioReports(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals("14700000005", sms.getDestinationAddress());
+        assertEquals("love:1", sms.getText());
+
+        assertTrue(app.screenTexts().contains("爱心奖励发送失败，是否重发？"));
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        app.click(R.id.btn_pos);
+        assertEquals("love:1", Journeys.radioReports(app, android.app.Activity.RESULT_OK).getText());
+        assertEquals("爱心奖励发送成功", AppDriver.toast());
     }
 
     private String text(int id) {

@@ -142,42 +142,14 @@ public class BindWatchTest {
         assertHomeWith(THIRD_WATCH, context.getString(R.string.grandpa), phone);
     }
 
-    /** A binder with the first watch, signed out; then a new follower, on the guest screen. */
-    private void binderThenFollower(String binder, String follower) {
-        Journeys.homeWithWatch(app, cloud.server, binder);
-        SPUtils.put(context, "isNewLogin", false); // the binder signed out
-        Journeys.register(app, cloud.server, follower);
-        app.current(GuestActivity.class);
-    }
-
-    /** From the already-bound dialog, with the code texted to the binder, to the relation screen. */
-    private void followWithTheBindersCode(String binder, String codeBefore) {
-        app.waitFor("the already-bound dialog", () -> AppDriver.dialog() != null
-                && app.screenTexts().contains(context.getString(R.string.msg_follow_dev)));
-        app.click(R.id.btn_pos);
-        app.waitForScreen(InputVerifyCodeActivity.class);
-        app.waitFor("the code texted to the binder", () -> !codeBefore.equals(cloud.server.lastCode(binder))
-                && app.screenTexts().contains(context.getString(R.string.get_verify_code_from, binder)));
-        String code = cloud.server.lastCode(binder);
-
-        app.type(R.id.et_verify_code, code.equals("111111") ? "222222" : "111111");
-        app.click(R.id.next);
-        app.waitFor("the wrong-code message", () -> context.getString(R.string.error_verify_code).equals(AppDriver.toast()));
-        app.current(InputVerifyCodeActivity.class);
-
-        app.type(R.id.et_verify_code, code);
-        app.click(R.id.next);
-        app.waitForScreen(SetRelationActivity.class);
-    }
-
     @Test
     public void aWatchBoundByAnotherAccountIsFollowedByQrCodeFromGuest() throws Exception {
         String binder = "13900000003";
         String follower = "13900000004";
-        binderThenFollower(binder, follower);
+        Journeys.binderThenFollower(app, cloud.server, binder, follower);
 
         Journeys.scanQr(app, Journeys.FIRST_WATCH_QR);
-        followWithTheBindersCode(binder, cloud.server.lastCode(binder));
+        Journeys.followWithTheBindersCode(app, cloud.server, binder);
         app.click(R.id.cb_grandma);
         app.click(R.id.btn_other);
 
@@ -188,7 +160,7 @@ public class BindWatchTest {
     public void aWatchBoundByAnotherAccountIsFollowedByIdAndKeyFromAddWatch() throws Exception {
         String binder = "13900000006";
         String follower = "13900000007";
-        binderThenFollower(binder, follower);
+        Journeys.binderThenFollower(app, cloud.server, binder, follower);
         app.click(R.id.tab4);
         clickRow(context.getString(R.string.add_dev));
         app.waitForScreen(AddNewDeviceActivity.class);
@@ -198,7 +170,7 @@ public class BindWatchTest {
         typeIn(R.id.et_devid, "PT300001");
         typeIn(R.id.et_akey, "K7Q2M9X4");
         app.click(R.id.next);
-        followWithTheBindersCode(binder, cloud.server.lastCode(binder));
+        Journeys.followWithTheBindersCode(app, cloud.server, binder);
         Journeys.chooseDad(app);
 
         assertHomeWith(Journeys.FIRST_WATCH, context.getString(R.string.dad), follower);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.res.Resources;
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendatro.jdkids.R;
 
+import java.util.Collections;
+
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
 import linktop.bw.Journeys;
@@ -30,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import utils.common.DevListUtil;
 import utils.common.SPUtils;
+import utils.nets.HttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevManageActivityTest {
@@ -84,7 +90,11 @@ public class DevManageActivityTest {
     }
 
     private DevManageActivity openDeviceManagement() {
-        Journeys.homeWithWatch(app, cloud.server, "13800000001");
+        return openDeviceManagement("13800000001", Journeys.FIRST_WATCH_QR);
+    }
+
+    private DevManageActivity openDeviceManagement(String phone, String qrText) {
+        Journeys.homeWithWatch(app, cloud.server, phone, qrText);
         SettingsTab.open(app);
         SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
         return app.waitForScreen(DevManageActivity.class);
@@ -141,6 +151,7 @@ public class DevManageActivityTest {
     public void timeFormatAndWatchModeGoToTheWatch() {
         Resources res = openDeviceManagement().getResources();
         assertEquals(res.getString(R.string.time_24), text(R.id.dev_manage_time));
+        assertEquals(View.GONE, app.find(R.id.dev_change_volume).getVisibility()); // not by SMS
 
         app.click(R.id.dev_time_layout);
         app.waitFor("the time formats", () -> {
@@ -177,5 +188,68 @@ public class DevManageActivityTest {
         app.click(R.id.btn_pos);
         app.waitForScreen(GuestActivity.class);
         assertEquals(res.getString(R.string.Unbind_ok), AppDriver.toast());
+    }
+
+    @Test
+    public void unbindingOneOfTwoWatchesLeavesTheOtherCurrent() {
+        Journeys.homeWithWatch(app, cloud.server, "13800000003");
+        app.click(R.id.iv_add_item);
+        app.waitForScreen(AddNewDeviceActivity.class);
+        Journeys.scanQr(app, "WATCH:c1f0a2000002:H4T8P1");
+        Journeys.chooseDad(app);
+        app.settle();
+        assertEquals("c1f0a2000002", BearApplication.deviceId);
+        SettingsTab.open(app);
+        SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
+        app.waitForScreen(DevManageActivity.class);
+
+        app.click(R.id.dev_manage_unbind);
+        app.click(R.id.btn_pos);
+        app.waitForScreen(MainActivity.class);
+        assertEquals(app.current().getString(R.string.Unbind_ok), AppDriver.toast());
+        assertEquals(Journeys.FIRST_WATCH, BearApplication.deviceId);
+        assertEquals(Collections.singletonList(Journeys.FIRST_WATCH), DevListUtil.getInstance().pidList);
+    }
+
+    /** A follower's button unfollows, at the cloud too. */
+    @Test
+    public void unfollowingTheOnlyWatchLeadsToTheGuestScreen() throws Exception {
+        Journeys.binderThenFollower(app, cloud.server, "13800000004", "13800000005");
+        Journeys.scanQr(app, Journeys.FIRST_WATCH_QR);
+        Journeys.followWithTheBindersCode(app, cloud.server, "13800000004");
+        Journeys.chooseDad(app);
+        app.settle();
+        SettingsTab.open(app);
+        SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
+        app.waitForScreen(DevManageActivity.class);
+        assertEquals("解除关注", text(R.id.dev_manage_unbind));
+
+        app.click(R.id.dev_manage_unbind);
+        assertTrue(app.screenTexts().contains(app.current().getString(R.string.release_attention)));
+        app.click(R.id.btn_pos);
+        app.waitForScreen(GuestActivity.class);
+        assertEquals(app.current().getString(R.string.abolish_concern), AppDriver.toast());
+        assertEquals("[]", HttpUtils.newInstance(app.current()).deviceListSync().getResp());
+    }
+
+    /** A watch that takes its commands by SMS, with no connection: the volume goes by text. */
+    @Test
+    public void volumeOfAnSmsWatchGoesByText() {
+        Resources res = openDeviceManagement("13800000002", Journeys.SMS_WATCH_QR).getResources();
+
+        app.click(R.id.dev_change_volume);
+        app.waitFor("the volume menu", () -> {
+            try {
+                return SettingsTab.popup() != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        assertTrue(AppDriver.texts(SettingsTab.popup()).contains(res.getString(R.string.change_volume_notify)));
+        SettingsTab.clickPopup(app, R.id.tv_item_1); // louder
+        ShadowSmsManager.TextSmsParams sms = Journeys.radioReports(app, Activity.RESULT_OK);
+        assertEquals("14700000005", sms.getDestinationAddress());
+        assertEquals("Volume:Add", sms.getText());
+        assertEquals("指令发送成功", AppDriver.toast());
     }
 }

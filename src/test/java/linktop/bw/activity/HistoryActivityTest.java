@@ -115,6 +115,51 @@ public class HistoryActivityTest {
         assertEquals(View.VISIBLE, calendar.getVisibility());
     }
 
+    /**
+     * Yesterday's points (the data file's, for the second watch) come from the cloud the first
+     * time, and the phone keeps the day: with the cloud gone, today fails and yesterday is drawn
+     * again from the phone.
+     */
+    @Test
+    public void aPastDayIsDownloadedOnceThenReadFromThePhone() throws Exception {
+        Journeys.homeWithWatch(app, cloud.server, "13800001104", "WATCH:c1f0a2000002:H4T8P1");
+        HistoryActivity history = openHistory(app);
+        AMap map = map(history);
+        app.waitFor("today's track", () -> lines(map) == 1);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+
+        pick(history, yesterday);
+        app.waitFor("yesterday's track", () -> lines(map) == 1 && showsEveningPoint(map));
+        int markers = map.getMapScreenMarkers().size();
+        assertEquals("three points and the avatar", 4, markers);
+
+        cloud.server.stop();
+        pick(history, Calendar.getInstance());
+        app.waitFor("the network error", () -> lines(map) == 0);
+        pick(history, yesterday);
+        app.waitFor("yesterday's track from the phone", () -> lines(map) == 1 && showsEveningPoint(map));
+        assertEquals(markers, map.getMapScreenMarkers().size());
+    }
+
+    /** A marker at yesterday's 17:45 point, which today's track doesn't come near. */
+    private static boolean showsEveningPoint(AMap map) {
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (Math.abs(m.getPosition().latitude - 39.999705) < 0.004) return true;
+        }
+        return false;
+    }
+
+    /** Opens the calendar where it is closed, turns to the day's month and taps the day. */
+    private void pick(HistoryActivity history, Calendar day) throws Exception {
+        MaterialCalendarView calendar = history.findViewById(R.id.calendarView);
+        if (calendar.getVisibility() != View.VISIBLE) app.click(R.id.text_right);
+        calendar.setCurrentDate(CalendarDay.from(day));
+        app.settle();
+        dayView(calendar, CalendarDay.from(day)).performClick();
+        app.settle();
+    }
+
     /** On the track tab, taps the first watch, then the map panel's footprints. */
     static HistoryActivity openHistory(AppDriver app) {
         Issue10Steps.selectFirstWatch(app);
