@@ -50,12 +50,7 @@ public class AwardActivityTest {
         assertTrue(award.getSupportFragmentManager().getFragments().get(0) instanceof AwardNormalFragment);
         assertEquals("设置奖励与目标", text(R.id.btn_add_heart));
 
-        app.click(R.id.btn_add_heart);
-        ((SeekBar) app.find(R.id.sb_target)).setProgress(2);
-        ((TextInputLayout) app.find(R.id.et_taget)).getEditText().setText("Zoo");
-        app.click(R.id.btn_pos);
-        app.click(R.id.btn_pos);
-        app.waitFor("the target on the screen", () -> "奖励爱心".equals(text(R.id.btn_add_heart)));
+        setTarget(2, "Zoo");
         assertEquals("Zoo", text(R.id.tv_target_text));
         JSONObject stat = new JSONObject(HttpUtils.newInstance(award).getBonusStat(Journeys.FIRST_WATCH).getResp());
         assertEquals(2, stat.getInt("top"));
@@ -112,12 +107,7 @@ public class AwardActivityTest {
         app.waitFor("the code fragment", () -> !award.getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(award.getSupportFragmentManager().getFragments().get(0) instanceof AwardCodeFragment);
 
-        app.click(R.id.btn_add_heart);
-        ((SeekBar) app.find(R.id.sb_target)).setProgress(2);
-        ((TextInputLayout) app.find(R.id.et_taget)).getEditText().setText("Zoo");
-        app.click(R.id.btn_pos);
-        app.click(R.id.btn_pos);
-        app.waitFor("the target on the screen", () -> "奖励爱心".equals(text(R.id.btn_add_heart)));
+        setTarget(2, "Zoo");
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
         app.click(R.id.btn_add_heart);
@@ -135,6 +125,16 @@ public class AwardActivityTest {
         app.click(R.id.btn_pos);
         assertEquals("love:1", Journeys.radioReports(app, android.app.Activity.RESULT_OK).getText());
         assertEquals("爱心奖励发送成功", AppDriver.toast());
+    }
+
+    /** Opens the target dialog, sets hearts and wish, confirms both dialogs. */
+    private void setTarget(int hearts, String wish) {
+        app.click(R.id.btn_add_heart);
+        ((SeekBar) app.find(R.id.sb_target)).setProgress(hearts);
+        ((TextInputLayout) app.find(R.id.et_taget)).getEditText().setText(wish);
+        app.click(R.id.btn_pos);
+        app.click(R.id.btn_pos);
+        app.waitFor("the target on the screen", () -> "奖励爱心".equals(text(R.id.btn_add_heart)));
     }
 
     private String text(int id) {

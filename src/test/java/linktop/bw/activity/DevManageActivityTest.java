@@ -95,9 +95,24 @@ public class DevManageActivityTest {
 
     private DevManageActivity openDeviceManagement(String phone, String qrText) {
         Journeys.homeWithWatch(app, cloud.server, phone, qrText);
+        return enterDeviceManagement();
+    }
+
+    /** From the home screen, the settings tab's device management row. */
+    private DevManageActivity enterDeviceManagement() {
         SettingsTab.open(app);
         SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
         return app.waitForScreen(DevManageActivity.class);
+    }
+
+    private void waitForMenu() {
+        app.waitFor("the menu", () -> {
+            try {
+                return SettingsTab.popup() != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
     }
 
     private String text(int id) {
@@ -154,13 +169,7 @@ public class DevManageActivityTest {
         assertEquals(View.GONE, app.find(R.id.dev_change_volume).getVisibility()); // not by SMS
 
         app.click(R.id.dev_time_layout);
-        app.waitFor("the time formats", () -> {
-            try {
-                return SettingsTab.popup() != null;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        waitForMenu();
         SettingsTab.clickPopup(app, R.id.tv_item_2); // 12 hours
         app.waitFor("the 12-hour clock", () -> cloud.server.lastCommand(Journeys.FIRST_WATCH, "time_format") != null);
         assertTrue(cloud.server.lastCommand(Journeys.FIRST_WATCH, "time_format").contains("\"12\""));
@@ -199,9 +208,7 @@ public class DevManageActivityTest {
         Journeys.chooseDad(app);
         app.settle();
         assertEquals("c1f0a2000002", BearApplication.deviceId);
-        SettingsTab.open(app);
-        SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
-        app.waitForScreen(DevManageActivity.class);
+        enterDeviceManagement();
 
         app.click(R.id.dev_manage_unbind);
         app.click(R.id.btn_pos);
@@ -219,9 +226,7 @@ public class DevManageActivityTest {
         Journeys.followWithTheBindersCode(app, cloud.server, "13800000004");
         Journeys.chooseDad(app);
         app.settle();
-        SettingsTab.open(app);
-        SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
-        app.waitForScreen(DevManageActivity.class);
+        enterDeviceManagement();
         assertEquals("解除关注", text(R.id.dev_manage_unbind));
 
         app.click(R.id.dev_manage_unbind);
@@ -238,13 +243,7 @@ public class DevManageActivityTest {
         Resources res = openDeviceManagement("13800000002", Journeys.SMS_WATCH_QR).getResources();
 
         app.click(R.id.dev_change_volume);
-        app.waitFor("the volume menu", () -> {
-            try {
-                return SettingsTab.popup() != null;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        waitForMenu();
         assertTrue(AppDriver.texts(SettingsTab.popup()).contains(res.getString(R.string.change_volume_notify)));
         SettingsTab.clickPopup(app, R.id.tv_item_1); // louder
         ShadowSmsManager.TextSmsParams sms = Journeys.radioReports(app, Activity.RESULT_OK);
