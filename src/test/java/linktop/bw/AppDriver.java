@@ -299,6 +299,35 @@ public class AppDriver {
         return view;
     }
 
+    /** The first TextView under root whose text is this, shown or not; null if there is none. */
+    public static TextView findText(View root, String text) {
+        return findText(root, text, false);
+    }
+
+    /** The first TextView under root that shows and whose text is this; null if there is none. */
+    public static TextView findShownText(View root, String text) {
+        return findText(root, text, true);
+    }
+
+    private static TextView findText(View view, String text, boolean shownOnly) {
+        if (shownOnly && view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts that show under a view, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zendatro.jdkids.R;
@@ -39,25 +38,10 @@ public class AccountJobsTest {
 
     /** Clicks the view of the current screen that shows this text. */
     private void clickText(int text) {
-        View view = withText(app.current().getWindow().getDecorView(), context.getString(text));
+        View view = AppDriver.findText(app.current().getWindow().getDecorView(), context.getString(text));
         assertNotNull("no view shows " + context.getString(text), view);
         assertTrue(view.performClick());
         app.settle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** From the login screen's register link to the password fields, with the code sent. */

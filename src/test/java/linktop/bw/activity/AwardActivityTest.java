@@ -22,6 +22,7 @@ import linktop.bw.Journeys;
 import linktop.bw.fragment.AwardCodeFragment;
 import linktop.bw.fragment.AwardNormalFragment;
 import linktop.bw.fragment.SettingFragment;
+import linktop.bw.fragment.SettingsTab;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -44,7 +45,7 @@ public class AwardActivityTest {
     @Test
     public void aTargetIsSetHeartsAreAddedAndTheRewardIsRedeemed() throws Exception {
         Journeys.homeWithWatch(app, cloud.server, "13800001301");
-        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_AWARD);
+        SettingsTab.openRow(app, SettingFragment.ITEM_AWARD);
         AwardActivity award = app.waitForScreen(AwardActivity.class);
         app.waitFor("the normal fragment", () -> !award.getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(award.getSupportFragmentManager().getFragments().get(0) instanceof AwardNormalFragment);
@@ -77,7 +78,7 @@ public class AwardActivityTest {
     @Test
     public void aTargetNeedsHeartsAndAWish() {
         Journeys.homeWithWatch(app, cloud.server, "13800001302");
-        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_AWARD);
+        SettingsTab.openRow(app, SettingFragment.ITEM_AWARD);
         AwardActivity award = app.waitForScreen(AwardActivity.class);
         app.waitFor("the normal fragment", () -> !award.getSupportFragmentManager().getFragments().isEmpty());
 
@@ -102,7 +103,7 @@ public class AwardActivityTest {
     @Test
     public void anSmsWatchGetsItsHeartsByText() throws Exception {
         Journeys.homeWithWatch(app, cloud.server, "13800001303", Journeys.SMS_WATCH_QR);
-        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_AWARD);
+        SettingsTab.openRow(app, SettingFragment.ITEM_AWARD);
         AwardActivity award = app.waitForScreen(AwardActivity.class);
         app.waitFor("the code fragment", () -> !award.getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(award.getSupportFragmentManager().getFragments().get(0) instanceof AwardCodeFragment);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -45,25 +44,9 @@ public class BindWatchTest {
         assertEquals(context.getString(message), AppDriver.toast());
     }
 
-    private static View withText(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
-                && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the row of a list on the current screen that shows this text. */
     private void clickRow(String text) {
-        View row = withText(app.current().getWindow().getDecorView(), text);
+        View row = AppDriver.findShownText(app.current().getWindow().getDecorView(), text);
         assertNotNull("no row shows " + text, row);
         while (!(row.getParent() instanceof CustomRecyclerView)) {
             row = (View) row.getParent();

@@ -41,8 +41,7 @@ public class DevInfoActivityTest {
     @Test
     public void showsTheWatchAndSendsARemoteUpgrade() throws Exception {
         Journeys.homeWithWatch(app, cloud.server, "13800000001");
-        SettingsTab.open(app);
-        SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
+        SettingsTab.openRow(app, SettingFragment.ITEM_DEV_MANAGEMENT);
         app.waitForScreen(DevManageActivity.class);
         app.click(R.id.dev_manage_code);
         DevInfoActivity info = app.waitForScreen(DevInfoActivity.class);

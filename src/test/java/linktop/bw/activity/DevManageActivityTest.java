@@ -100,8 +100,7 @@ public class DevManageActivityTest {
 
     /** From the home screen, the settings tab's device management row. */
     private DevManageActivity enterDeviceManagement() {
-        SettingsTab.open(app);
-        SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_DEV_MANAGEMENT]);
+        SettingsTab.openRow(app, SettingFragment.ITEM_DEV_MANAGEMENT);
         return app.waitForScreen(DevManageActivity.class);
     }
 

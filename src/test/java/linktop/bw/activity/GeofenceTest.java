@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,6 +37,8 @@ import java.util.Locale;
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
 import linktop.bw.Journeys;
+import linktop.bw.fragment.SettingFragment;
+import linktop.bw.fragment.SettingsTab;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -358,12 +359,7 @@ public class GeofenceTest {
     }
 
     private GeofenceListActivity openList() {
-        MainActivity main = app.current(MainActivity.class);
-        app.click(R.id.tab2);
-        String title = main.getResources().getStringArray(R.array.setting_list)[9];
-        View row = withText(main.getWindow().getDecorView(), title);
-        assertNotNull("the settings row " + title, row);
-        ((View) row.getParent()).performClick();
+        SettingsTab.openRow(app, SettingFragment.ITEM_SAFE_ZONE);
         GeofenceListActivity list = app.waitForScreen(GeofenceListActivity.class);
         app.settle();
         return list;
@@ -461,22 +457,6 @@ public class GeofenceTest {
     /** How the geocoder names a point. */
     private static String address(LatLng p) {
         return String.format(Locale.US, "Lat %.5f, Lng %.5f", p.latitude, p.longitude);
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // ---- the cloud's side, through the app's own client ----

@@ -26,6 +26,7 @@ import java.util.List;
 import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
 import linktop.bw.Journeys;
+import linktop.bw.fragment.SettingsTab;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -162,7 +163,7 @@ public class HistoryActivityTest {
 
     /** On the track tab, taps the first watch, then the map panel's footprints. */
     static HistoryActivity openHistory(AppDriver app) {
-        Issue10Steps.selectFirstWatch(app);
+        SettingsTab.selectFirstWatch(app);
         app.click(R.id.rl_foot);
         return app.waitForScreen(HistoryActivity.class);
     }

@@ -26,6 +26,7 @@ import linktop.bw.Journeys;
 import linktop.bw.fragment.LogsLocateFragment;
 import linktop.bw.fragment.LogsSysMessFragment;
 import linktop.bw.fragment.SettingFragment;
+import linktop.bw.fragment.SettingsTab;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,13 +55,14 @@ public class LogsActivityTest {
                 .workDay(127).safeLevel(6).build();
         assertEquals(200, (int) HttpUtils.newInstance(ctx)
                 .setSafeZone(Journeys.FIRST_WATCH, zone.packHashMapData(Geofence.ACTION_ADD)).getStatus());
-        Issue10Steps.selectFirstWatch(app);
+        SettingsTab.selectFirstWatch(app);
         app.click(R.id.view_once);
         // LocNormal asks for the result on a timer 25 s (wall clock) after the command.
         app.waitFor("the locate result", Duration.ofMinutes(30),
                 () -> !linktop.bw.fragment.RealTimeTrackFragment.isStartCmd());
 
-        Issue10Steps.trackMenu(app, R.id.tv_message);
+        app.click(R.id.ll_menu);
+        SettingsTab.clickPopup(app, R.id.tv_message);
         LogsActivity logs = app.waitForScreen(LogsActivity.class);
         ViewPager pager = logs.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
@@ -116,7 +118,7 @@ public class LogsActivityTest {
         Journeys.scanQr(app, "WATCH:c1f0a2000002:H4T8P1");
         Journeys.chooseDad(app);
         app.settle();
-        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_LOG);
+        SettingsTab.openRow(app, SettingFragment.ITEM_LOG);
         LogsActivity logs = app.waitForScreen(LogsActivity.class);
         ViewPager pager = logs.findViewById(R.id.viewpager);
         assertEquals(View.VISIBLE, page(logs, 0).findViewById(R.id.iv_empty_prompt).getVisibility());
@@ -146,13 +148,14 @@ public class LogsActivityTest {
         Journeys.scanQr(app, "WATCH:c3e0a2000003:Z2W6R5");
         Journeys.chooseDad(app);
         app.settle();
-        Issue10Steps.selectFirstWatch(app);
+        SettingsTab.selectFirstWatch(app);
         app.click(R.id.view_linsten);
         // CmdWatchedTimerTaskRecord asks for the recording 35 s (wall clock) after the command.
         app.waitFor("the recording", Duration.ofMinutes(30),
                 () -> !linktop.bw.fragment.RealTimeTrackFragment.isStartCmd());
 
-        Issue10Steps.trackMenu(app, R.id.tv_message);
+        app.click(R.id.ll_menu);
+        SettingsTab.clickPopup(app, R.id.tv_message);
         LogsActivity logs = app.waitForScreen(LogsActivity.class);
         ListView locate = list(page(logs, 0));
         app.waitFor("the recording row", () -> locate.getAdapter().getCount() == 2);

@@ -86,15 +86,14 @@ public class MemberActivityTest {
 
     private MemberActivity openMembers() {
         Journeys.homeWithWatch(app, cloud.server, "13800000001");
-        SettingsTab.open(app);
-        SettingsTab.row(app, app.current().getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_GUARDIAN]);
+        SettingsTab.openRow(app, SettingFragment.ITEM_GUARDIAN);
         MemberActivity members = app.waitForScreen(MemberActivity.class);
         app.waitFor("the family list", () -> shows("13800000001"));
         return members;
     }
 
     private boolean shows(String text) {
-        return SettingsTab.findText(app.find(R.id.recycler_members), text) != null;
+        return AppDriver.findText(app.find(R.id.recycler_members), text) != null;
     }
 
     private void keyIn(int id, String text) {
@@ -141,7 +140,7 @@ public class MemberActivityTest {
         ViewGroup list = (ViewGroup) app.find(R.id.recycler_members);
         TextView cancel = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (SettingsTab.findText(list.getChildAt(i), "13900000002") != null) {
+            if (AppDriver.findText(list.getChildAt(i), "13900000002") != null) {
                 cancel = list.getChildAt(i).findViewById(R.id.tv_edit);
             }
         }

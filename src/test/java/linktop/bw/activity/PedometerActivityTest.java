@@ -16,6 +16,7 @@ import linktop.bw.AppDriver;
 import linktop.bw.CloudRule;
 import linktop.bw.Journeys;
 import linktop.bw.fragment.SettingFragment;
+import linktop.bw.fragment.SettingsTab;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class PedometerActivityTest {
     @Test
     public void todaysStepsAndRankComeFromTheCloudAndAreKeptForTheNextVisit() {
         Journeys.homeWithWatch(app, cloud.server, "13800001201");
-        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_PEDOMETER);
+        SettingsTab.openRow(app, SettingFragment.ITEM_PEDOMETER);
         PedometerActivity steps = app.waitForScreen(PedometerActivity.class);
         app.waitFor("today's steps", () -> "4321".equals(text(R.id.tv_steps)));
         assertTrue(text(R.id.tv_rank_result), text(R.id.tv_rank_result).contains("43%"));
@@ -50,7 +51,7 @@ public class PedometerActivityTest {
         steps.finish();
         app.waitForScreen(MainActivity.class);
         cloud.server.stop();
-        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_PEDOMETER);
+        SettingsTab.openRow(app, SettingFragment.ITEM_PEDOMETER);
         app.waitForScreen(PedometerActivity.class);
         app.waitFor("the network message", () -> app.current().getString(R.string.check_net).equals(AppDriver.toast()));
         assertEquals("4321", text(R.id.tv_steps));
@@ -67,7 +68,7 @@ public class PedometerActivityTest {
         Journeys.scanQr(app, "WATCH:c6f0a2000004:M3V7C2");
         Journeys.chooseDad(app);
         app.settle();
-        Issue10Steps.openSettingsRow(app, SettingFragment.ITEM_PEDOMETER);
+        SettingsTab.openRow(app, SettingFragment.ITEM_PEDOMETER);
         app.waitForScreen(PedometerActivity.class);
         app.waitFor("today's steps", () -> "2468".equals(text(R.id.tv_steps)));
 

@@ -56,10 +56,9 @@ final class SettingsTab {
     }
 
     static View text(AppDriver app, String text) {
-        for (TextView view : all(root(app), TextView.class)) {
-            if (view.isShown() && text.equals(view.getText().toString())) {
-                return view;
-            }
+        View view = AppDriver.findShownText(root(app), text);
+        if (view != null) {
+            return view;
         }
         throw new AssertionError("no \"" + text + "\" in " + app.screenTexts());
     }

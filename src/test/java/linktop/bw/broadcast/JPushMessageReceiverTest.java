@@ -25,6 +25,7 @@ import linktop.bw.activity.GuestActivity;
 import linktop.bw.activity.MainActivity;
 import linktop.bw.activity.SleepingModeActivity;
 import linktop.bw.fragment.SettingFragment;
+import linktop.bw.fragment.SettingsTab;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,21 +154,6 @@ public class JPushMessageReceiverTest {
         app.waitFor("the recording in the chat", () -> shows(TimeLineServerTaskNew.getTextMsg("record")));
     }
 
-    private static View textView(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private boolean shows(String text) {
         for (String t : app.screenTexts()) {
             if (t.contains(text)) {
@@ -208,13 +194,7 @@ public class JPushMessageReceiverTest {
     @Test
     public void reportOfTheSleepModeCommandConfirmsIt() throws Exception {
         // The user sets "never sleep" in the settings tab's power-saving row.
-        app.click(R.id.tab2);
-        String label = main.getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_POWER_SAVING];
-        View row = textView(main.getWindow().getDecorView(), label);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        SettingsTab.openRow(app, SettingFragment.ITEM_POWER_SAVING);
         app.waitForScreen(SleepingModeActivity.class);
         app.click(R.id.sleeping_never);
         app.click(R.id.btn_pos);
@@ -281,13 +261,7 @@ public class JPushMessageReceiverTest {
         assertEquals(2, lastBadge());
 
         // Back to the home screen from another screen: the pushes count as seen.
-        app.click(R.id.tab2);
-        View row = textView(main.getWindow().getDecorView(),
-                main.getResources().getStringArray(R.array.setting_list)[SettingFragment.ITEM_CONTACTS]);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        SettingsTab.openRow(app, SettingFragment.ITEM_CONTACTS);
         app.waitForScreen(linktop.bw.activity.ContactsActivity.class).finish();
         app.waitForScreen(MainActivity.class);
         assertEquals(0, lastBadge());

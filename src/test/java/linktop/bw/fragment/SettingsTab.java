@@ -40,9 +40,15 @@ public final class SettingsTab {
         return (ViewGroup) ((ViewGroup) ((ViewGroup) view(app)).getChildAt(0)).getChildAt(0);
     }
 
+    /** Taps the Settings tab, then its row at this index of setting_list. */
+    public static void openRow(AppDriver app, int item) {
+        open(app);
+        row(app, app.current().getResources().getStringArray(R.array.setting_list)[item]);
+    }
+
     /** Taps the row with this title. */
     public static void row(AppDriver app, String title) {
-        TextView text = findText(view(app), title);
+        TextView text = AppDriver.findText(view(app), title);
         if (text == null || !((View) text.getParent()).isShown()) {
             throw new AssertionError("no row " + title + " shows in " + AppDriver.texts(view(app)));
         }
@@ -50,27 +56,18 @@ public final class SettingsTab {
         app.settle();
     }
 
-    public static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** On the track tab, taps the first watch of the list (its map shows), then the menu button. */
-    public static void openTrackMenu(AppDriver app) {
+    /** On the track tab, taps the first watch of the list: its map panel opens. */
+    public static void selectFirstWatch(AppDriver app) {
         androidx.recyclerview.widget.RecyclerView watches =
                 (androidx.recyclerview.widget.RecyclerView) app.find(R.id.rvc_baby);
         app.waitFor("the watch list", () -> watches.getChildCount() > 0);
         watches.getChildAt(0).performClick();
         app.settle();
+    }
+
+    /** On the track tab, taps the first watch of the list, then the menu button. */
+    public static void openTrackMenu(AppDriver app) {
+        selectFirstWatch(app);
         app.click(R.id.ll_menu);
     }
 
