@@ -208,7 +208,7 @@ import utils.objects.Device;
                                                 from(getDataBean1.getFrom()))));
 
                                         markerOptionsicon.position(getDataBean1.getLatLng());
-                                        holderMap.put(aMap.addMarker(markerOptionsicon), new HisDataHolder(getDataBean1.getFrom(), getDataBean1.getRange(), getDataBean1.getTime(), getDataBean1.getAddress(), String.valueOf(getDataBean1.getsN())));
+                                        holderMap.put(aMap.addMarker(markerOptionsicon), holder(getDataBean1));
                                     }
                                 }
                                 List<BitmapDescriptor> bitmapDescriptors = new ArrayList<BitmapDescriptor>();
@@ -246,7 +246,7 @@ import utils.objects.Device;
 
                                 // 动画
                                 commitAnim.position(lat);
-                                holderMap.put(aMap.addMarker(commitAnim), new HisDataHolder(getDataBean.getFrom(), getDataBean.getRange(), getDataBean.getTime(), getDataBean.getAddress(), String.valueOf(getDataBean.getsN())));
+                                holderMap.put(aMap.addMarker(commitAnim), holder(getDataBean));
                                 CameraUpdate location = CameraUpdateFactory.newLatLngZoom(new LatLng(lat.latitude, lat.longitude), 18);
                                 aMap.animateCamera(location);
 
@@ -289,7 +289,7 @@ import utils.objects.Device;
                                             markerOptionsicon.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(),
                                                     from(getDataBean1.getFrom()))));
                                             markerOptionsicon.position(getDataBean1.getLatLng());
-                                            holderMap.put(aMap.addMarker(markerOptionsicon), new HisDataHolder(getDataBean1.getFrom(), getDataBean1.getRange(), getDataBean1.getTime(), getDataBean1.getAddress(), String.valueOf(getDataBean1.getsN())));
+                                            holderMap.put(aMap.addMarker(markerOptionsicon), holder(getDataBean1));
                                         }
 
                                         LatLng commitLat = allLat.get(curIndex);
@@ -346,12 +346,12 @@ import utils.objects.Device;
 
 
                                                 markerOptionsicon.position(latLng2);
-                                                holderMap.put(aMap.addMarker(markerOptionsicon), new HisDataHolder(getDataBean2.getFrom(), getDataBean2.getRange(), getDataBean2.getTime(), getDataBean2.getAddress(), String.valueOf(getDataBean2.getsN())));
+                                                holderMap.put(aMap.addMarker(markerOptionsicon), holder(getDataBean2));
                                             }
 
                                         }
                                         m.setPoints(commitLatLngs);
-                                        holderMap.put(m.getMarker(), new HisDataHolder(getDataBean2.getFrom(), getDataBean2.getRange(), getDataBean2.getTime(), getDataBean2.getAddress(), String.valueOf(getDataBean2.getsN())));
+                                        holderMap.put(m.getMarker(), holder(getDataBean2));
                                         int mDuration = 5;
                                         // Total duration 5 is in the units SmoothMoveMarker uses
                                         // for its whole move.
@@ -425,6 +425,12 @@ import utils.objects.Device;
     /**
      * Maps a source code to its marker icon; 1 and any unknown value use the GPS icon.
      */
+    /** The details a tapped marker shows: its point's source, accuracy, time, address, number. */
+    private static HisDataHolder holder(GetDataBean point) {
+        return new HisDataHolder(point.getFrom(), point.getRange(), point.getTime(), point.getAddress(),
+                String.valueOf(point.getsN()));
+    }
+
     private int from(int from) {
         switch (from) {
             case 4:

@@ -61,14 +61,6 @@ public class HisDataHolder {
 		this.adrs = adrs;
 	}
 
-	public String getAddress() {
-		return adrs;
-	}
-
-	public void setAddress(String address) {
-		this.adrs = address;
-	}
-
 	/**
 	 * Whether a reverse-geocode lookup has already replaced the point's own address.
 	 */

@@ -467,7 +467,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
     private void showInfoWindow(HisDataHolder holderMap) {
         if (null == holderMap) return;
 
-        String address = holderMap.getAddress();
+        String address = holderMap.getAdrs();
         int from = holderMap.getFrom();
         String time;
         ArrayList<Long> times = holderMap.getTimes();
@@ -535,7 +535,7 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
                 }
                 String formatAddress = geocodeAddress.getFormatAddress();
                 if (formatAddress != null && formatAddress.length() > 1) {
-                    loc.setAddress(formatAddress);
+                    loc.setAdrs(formatAddress);
                     loc.setSearch(true);
                     // Writing back into mDrawPoint from this background thread marks the point
                     // searched so reopening its window does not query again.
