@@ -55,12 +55,10 @@ final class SettingsTab {
         app.settle();
     }
 
+    /** The view that shows this text, once it shows: bound views fill in on a later frame. */
     static View text(AppDriver app, String text) {
-        View view = AppDriver.findShownText(root(app), text);
-        if (view != null) {
-            return view;
-        }
-        throw new AssertionError("no \"" + text + "\" in " + app.screenTexts());
+        app.waitFor("\"" + text + "\" to show", () -> AppDriver.findShownText(root(app), text) != null);
+        return AppDriver.findShownText(root(app), text);
     }
 
     static View root(AppDriver app) {
