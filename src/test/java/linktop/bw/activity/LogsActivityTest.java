@@ -17,6 +17,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
 import com.zendatro.jdkids.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -28,6 +29,8 @@ import linktop.bw.fragment.LogsSysMessFragment;
 import linktop.bw.fragment.SettingFragment;
 import linktop.bw.fragment.SettingsTab;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import utils.db.Geofence;
+import utils.db.SQLiteDBHelper;
+import utils.db.StoreMonitorLog;
 import utils.nets.HttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,31 @@ public class LogsActivityTest {
      * A safe zone round the watch, then "Locate" on the map panel: the watch's report enters the
      * zone (an event for the message centre) and LocNormal stores the result in the location log.
      */
+    /** The app's database singletons outlive a test (earlier tests log the same watch); a fresh
+     * install opens its own, empty database. The earlier ones come back afterwards, so the tests
+     * that follow see what they would have without this class. */
+    private final java.util.Map<Field, Object> earlier = new java.util.HashMap<>();
+
+    @Before
+    public void freshDatabase() throws Exception {
+        for (Class<?> c : new Class<?>[]{SQLiteDBHelper.class, StoreMonitorLog.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    earlier.put(f, f.get(null));
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void earlierDatabase() throws Exception {
+        for (java.util.Map.Entry<Field, Object> e : earlier.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+    }
+
     @Test
     public void aLocateFillsBothLogsWhoseRowsOpenTheirMapsAndMessagesAreDeleted() {
         Journeys.homeWithWatch(app, cloud.server, "13800001001");
