@@ -71,6 +71,9 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
         setContentLayout(R.layout.activity_logs);
         initToolbar();
         initViewPager();
+        setToolbarRadioGroup(getString(R.string.loc), getString(R.string.message_management),
+                v -> mViewPager.setCurrentItem(0), v -> mViewPager.setCurrentItem(1));
+        onPageSelected(0);
 
 
     }

@@ -101,6 +101,12 @@ public class LogsActivityTest {
         ListView locate = list(page(logs, 0));
         app.waitFor("the locate row", () -> locate.getAdapter().getCount() == 2);
         assertTrue(AppDriver.texts(locate).toString(), AppDriver.texts(locate).get(1).endsWith("设备定位"));
+        // Its Edit works from the start: edit mode hides the page switcher, Cancel brings it back.
+        app.click(R.id.text_right);
+        assertEquals(logs.getString(R.string.cancel), text(R.id.text_right));
+        assertEquals(View.GONE, app.find(R.id.rb_group).getVisibility());
+        app.click(R.id.text_right);
+        assertEquals(View.VISIBLE, app.find(R.id.rb_group).getVisibility());
         clickRow(locate, 1);
         LogsLocateMapsActivity locateMap = app.waitForScreen(LogsLocateMapsActivity.class);
         AMap amap = ((MapView) locateMap.findViewById(R.id.maps)).getMap();
@@ -152,19 +158,25 @@ public class LogsActivityTest {
         LogsActivity logs = app.waitForScreen(LogsActivity.class);
         ViewPager pager = logs.findViewById(R.id.viewpager);
         assertEquals(View.VISIBLE, page(logs, 0).findViewById(R.id.iv_empty_prompt).getVisibility());
+        // The toolbar names both pages, and the first page's Edit is there from the start.
+        assertEquals(View.VISIBLE, app.find(R.id.rb_group).getVisibility());
+        assertEquals(logs.getString(R.string.loc), text(R.id.rb_left));
+        assertEquals(logs.getString(R.string.message_management), text(R.id.rb_right));
+        assertEquals(logs.getString(R.string.edit), text(R.id.text_right));
+        app.click(R.id.text_right);
+        assertEquals("没有可编辑的数据", AppDriver.toast());
+        assertFalse(page(logs, 0).findViewById(R.id.btn_del).getVisibility() == View.VISIBLE);
 
-        pager.setCurrentItem(1);
-        app.settle();
+        app.click(R.id.rb_right);
+        assertEquals(1, pager.getCurrentItem());
         app.waitFor("the empty prompt", () -> page(logs, 1).findViewById(R.id.iv_empty_prompt).getVisibility() == View.VISIBLE);
         app.click(R.id.text_right);
         assertEquals("没有可编辑的数据", AppDriver.toast());
         assertEquals(logs.getString(R.string.edit), text(R.id.text_right));
 
-        pager.setCurrentItem(0);
-        app.settle();
-        app.click(R.id.text_right);
-        assertEquals("没有可编辑的数据", AppDriver.toast());
-        assertFalse(page(logs, 0).findViewById(R.id.btn_del).getVisibility() == View.VISIBLE);
+        app.click(R.id.rb_left);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(((android.widget.RadioButton) app.find(R.id.rb_left)).isChecked());
     }
 
     /**
