@@ -1119,6 +1119,7 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
         switch (currentTab) {
             case TAB_TRACK:
                 initTrackToolBar(BearApplication.deviceId);
+                base.setToolbar(1, 0, "", null, MainActivity.this);
                 base.isModeInCall(false);
                 isLooping = false;
                 mHandler.removeCallbacksAndMessages(null);
@@ -1132,7 +1133,12 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
                 isLooping = false;
                 break;
 
+            case 2:
+                initInteractiveToolBar(BearApplication.deviceId);
+                break;
+
             case 3:
+                initSettingsToolBar();
                 settingFragment.updateBabyInfo(true, null);
                 break;
         }

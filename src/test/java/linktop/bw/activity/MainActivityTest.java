@@ -265,14 +265,27 @@ public class MainActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof InteractiveFragment && f.isResumed() && f.getView().isShown()));
+        assertEquals(main.getString(R.string.interactive), text(main, R.id.text_center));
+        // Clear, confirmed, empties the chat list.
+        app.type(R.id.edit_input, "hello watch");
+        app.click(R.id.send_text);
+        app.waitFor("the sent text", () -> app.screenTexts().contains("hello watch"));
+        app.click(R.id.text_right);
+        app.click(R.id.btn_pos);
+        app.waitFor("an empty chat", () -> !app.screenTexts().contains("hello watch"));
 
         app.click(R.id.tab2);
         assertEquals(3, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof SettingFragment && f.isResumed() && f.getView().isShown()));
+        assertEquals(main.getString(R.string.menu_settings), text(main, R.id.text_center));
+        assertEquals("", text(main, R.id.text_right));
 
+        app.click(R.id.tab1);
         app.click(R.id.tab0);
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.loc), text(main, R.id.text_center));
+        assertEquals("", text(main, R.id.text_right));
     }
 
     @Test
