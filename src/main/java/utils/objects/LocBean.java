@@ -22,6 +22,7 @@ public class LocBean implements Serializable{
 
     private boolean isplayed = false;
     private boolean isSearch;
+    public boolean corrected;//GPS坐标已纠偏
 
     /**
      * Key names used for these fields in key-value data; ADDR is addr, not address.

@@ -1402,13 +1402,14 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
         double lonServer = mLocBean.longitude;
         LogUtils.e("Marker", "(" + latServer + "," + lonServer + ")");
         int from = mLocBean.getFrom();
-        if (from == 1) { //gps
+        if (from == 1 && !mLocBean.corrected) { //gps
             // Only GPS fixes (from == 1) go through the correction. Other sources are used as
-            // given. The corrected coordinates are then written back into the bean, so calling
-            // this again on the same bean would transform it twice.
+            // given. The corrected coordinates are then written back into the bean, which is
+            // marked so that drawing the same bean again does not correct it twice.
             double[] gpsNew = gpsChange.transform(latServer, lonServer);
             latServer = gpsNew[0];
             lonServer = gpsNew[1];
+            mLocBean.corrected = true;
         }
         mLocBean.setLatitude(latServer);
         mLocBean.setLongitude(lonServer);

@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.zendatro.jdkids.R;
 
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import utils.common.Config;
+import utils.common.GpsCorrect;
 import utils.common.SPUtils;
 import utils.nets.HttpUtils;
 
@@ -83,6 +85,18 @@ public class MainActivityTest {
         app.waitFor("the watch's row", () -> list(main).getChildCount() == 1);
         list(main).getChildAt(0).performClick();
         app.settle();
+    }
+
+    /** The marker stands on the first watch's position in the data file: a GPS fix corrected
+     * once for the map, a Wi-Fi fix (a row tap asks the watch for one) as reported. */
+    private static void assertMarkerAtTheWatch(MainActivity main) {
+        double[] at = {39.908722, 116.397496};
+        if (main.getString(R.string.gps_loc).equals(text(main, R.id.info_s_c))) {
+            at = new GpsCorrect().transform(at[0], at[1]);
+        }
+        LatLng drawn = map(main).getMapScreenMarkers().get(0).getPosition();
+        assertEquals(at[0], drawn.latitude, 1e-9);
+        assertEquals(at[1], drawn.longitude, 1e-9);
     }
 
     @Test
@@ -127,6 +141,7 @@ public class MainActivityTest {
             assertEquals(View.GONE, main.findViewById(R.id.rl_kidslist).getVisibility());
             AMap map = map(main);
             assertEquals(1, map.getMapScreenMarkers().size());
+            assertMarkerAtTheWatch(main);
             Circle circle = (Circle) map.getShapes().get(0);
             // A GPS fix shows a fixed accuracy of 10 m.
             assertEquals(10, circle.getOptions().getRadius(), 0.001);
@@ -147,6 +162,10 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.rl_kidslist).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.fl_location).getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.view_tab_bar).getVisibility());
+
+            // Drawn again from the same row, the fix is not corrected a second time.
+            selectWatch(main);
+            assertMarkerAtTheWatch(main);
         } finally {
             AMapLocationClient.latitude = Double.parseDouble(System.getProperty("standin.phone.lat", "22.54321"));
             AMapLocationClient.longitude = Double.parseDouble(System.getProperty("standin.phone.lng", "114.05432"));
@@ -170,6 +189,7 @@ public class MainActivityTest {
         app.waitFor("the located position", COMMAND_TIME, () -> !RealTimeTrackFragment.isStartCmd());
         assertEquals(1, map(main).getMapScreenMarkers().size());
         assertNotSame(before, map(main).getMapScreenMarkers().get(0));
+        assertMarkerAtTheWatch(main);
         assertTrue(text(main, R.id.info_address).startsWith("Lat 39.91"));
         assertEquals(main.getString(R.string.gps_loc), text(main, R.id.info_s_c));
         assertFalse(String.valueOf(AppDriver.toast()), main.getString(R.string.timeout1).equals(AppDriver.toast()));
