@@ -67,7 +67,7 @@ public class ModifySimCodeWindow implements DownloadQRCodeRunnable.onGetDownLoad
 		devid = devId;
 		mWindowManager = (WindowManager) mContextApp.getSystemService(Context.WINDOW_SERVICE);
 		params = new WindowManager.LayoutParams();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= 26) {
 			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY; // 系统提示类型,重要
 		} else {
 			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
