@@ -283,7 +283,7 @@ public class AddNewDeviceActivity extends BaseActivity
      * Only a broadcast for the device currently being bound counts; null or other IDs are ignored.
      */
     public void bindSuccess(String devid) {
-        if (devid != null && devid.equals(devicesId)) {
+        if (!isBindSuc && devid != null && devid.equals(devicesId)) {
             bindSuccess();
         }
     }
