@@ -142,6 +142,6 @@ public class AwardActivity extends BaseActivity implements IsCMDLondConn.onTcpSt
         // Uses add rather than replace, unlike the other two branches, so a fragment already in
         // the container stays beneath this one.
         ft.add(R.id.layout_fragment, fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 }
