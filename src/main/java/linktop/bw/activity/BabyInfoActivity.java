@@ -241,9 +241,8 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener {
         setToolbar(-1, -11, "default", new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toolbar back only checks isChangeInfo, while the hardware back key also
-                // checks isAVAchanged.
-                if (isChangeInfo) {
+                // The toolbar back checks isChangeInfo and isAVAchanged, like the hardware back key.
+                if (isChangeInfo || isAVAchanged) {
                     showExistDilog();
                 } else {
                     finish();
@@ -256,13 +255,13 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // After handling the back key, the key is still passed to super, which may finish the
-            // page as well.
+            // The back key is handled here and not passed to super.
             if (isChangeInfo || isAVAchanged) {
                 showExistDilog();
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -680,19 +679,16 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener {
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                // mPsmMode is switched before the request is sent, so it holds the requested mode
-                // whatever the server answers.
+                // mPsmMode is switched only after the server accepts the request.
                 boolean psmOn;
                 if (state == 1) {
-                    mPsmMode = "1";
                     psmOn = true;
                 } else {
-                    mPsmMode = "0";
                     psmOn = false;
                 }
                 int status = (int) HttpUtils.newInstance(mActivity).psmMode(BearApplication.deviceId, psmOn).getStatus();
-                // Only HTTP 200 counts as success. Any other status emits -1, and the subscriber
-                // below acts only on 0.
+                // Only HTTP 200 counts as success. Any other status emits -1, which the subscriber
+                // below reports as a failure.
                 if (status == 200) {
                     emitter.onNext(0);
                 } else {
@@ -714,8 +710,10 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener {
                 // Device it is given.
                 if (result == 0) {
                     if (state == 1) {
+                        mPsmMode = "1";
                         mDevice.setPsmMode("1");
                     } else {
+                        mPsmMode = "0";
                         mDevice.setPsmMode("0");
                     }
                     new SyncDevice(mActivity, BearApplication.deviceId, new OnSyncResultListener() {
@@ -736,6 +734,9 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener {
                             ToastUtil.show(mActivity, R.string.save_fail);
                         }
                     }).setUpdateDevice(mDevice).execute();
+                } else {
+                    dismissDialog();
+                    ToastUtil.show(mActivity, R.string.save_fail);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -1027,13 +1028,17 @@ public class BabyInfoActivity extends BaseActivity implements OnClickListener {
         baseDialog.setPositiveButton(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picked or typed grade is applied, but isChangeInfo is never set here.
+                // The picked or typed grade is applied, and isChangeInfo is set when it differs
+                // from the shown one.
                 if (isEdit) {
                     babyGrade = edit_babygrade_dialog.getText().toString();
                 }
                 if (babyGrade == null || "".equals(babyGrade)) {
                     ToastUtil.show(BabyInfoActivity.this, getString(R.string.grade_empty));
                 } else {
+                    if (!babyGrade.equals(babyinfo_tv_grade.getText().toString())) {
+                        isChangeInfo = true;
+                    }
                     babyinfo_tv_grade.setText(babyGrade);
                     baseDialog.dismiss();
                 }
