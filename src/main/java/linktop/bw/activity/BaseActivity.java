@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Inflates a separate copy of the shell without attaching it, so the fields point at that copy
-     * rather than the window's views. Used only by setContentLayout(int, Context).
+     * rather than the window's views. Not currently called.
      */
     private void findAndRegisterView1() {
         LayoutInflater inflater = getLayoutInflater();
@@ -258,10 +258,10 @@ public class BaseActivity extends AppCompatActivity {
     }
     protected void setContentLayout(int layoutResourceID,Context context) {
         LogUtils.d("setContentLayout");
-        // Sets the shell as the window content again, but findAndRegisterView1 binds fields to a
-        // separate inflated copy, so the content added below goes into that copy.
+        // Sets the shell as the window content again and binds the fields to its views, so the
+        // content added below goes into the window.
         setContentView(R.layout.layout_baseactivity);
-        findAndRegisterView1();
+        findAndRegisterView();
         mContext = (BaseActivity) context;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(layoutResourceID, null);
