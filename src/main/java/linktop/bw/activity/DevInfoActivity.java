@@ -483,8 +483,12 @@ public class DevInfoActivity extends BaseActivity implements DownloadQRCodeRunna
 				// If the bitmap was never built, it is rebuilt from the device's QR code.
 				// Bitmap.createBitmap gives the save a separate bitmap from the one that onDestroy
 				// recycles.
-				if (null == mQrBimap) {
+				if (null == mQrBimap && device.getQrCode() != null) {
 					setQRBtmap(device.getQrCode());
+				}
+				if (null == mQrBimap) {
+					ToastUtil.show(getBaseContext(), BearApplication.getInstance().getString(R.string.save_f));
+					return;
 				}
 				Bitmap bitmap = Bitmap.createBitmap(mQrBimap);
 				saveImageToGallery(bitmap);
