@@ -153,9 +153,11 @@ public class InputVerifyCodeActivity extends BaseActivity implements View.OnClic
     /**
      * Ticks once a second starting immediately on the UI thread: shows 120 down to 1, and on
      * reaching 0 re-enables resend, cancels this timer and restores 120 for the next round. A new
-     * Timer is created on each successful request, and only the latest is referenced.
+     * Timer is created on each successful request, and any earlier one is cancelled first.
      */
     private void setTimer() {
+        if (reGetCodeTimer != null)
+            reGetCodeTimer.cancel();
         reGetCodeTimer = new Timer();
         reGetCodeTimer.schedule(new TimerTask() {
             @Override
