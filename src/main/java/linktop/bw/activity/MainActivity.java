@@ -761,6 +761,7 @@ public class MainActivity extends AppCompatActivity implements DevicePopupWindow
         super.onResume();
         if (mHandler == null)
             return;
+        isActivityPause = false;
         if (interactiveFragment != null)
             interactiveFragment.notifyListDataChange();
         if (rlTimeFragment != null) {
