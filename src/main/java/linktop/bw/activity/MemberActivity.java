@@ -275,6 +275,9 @@ public class MemberActivity extends BaseActivity
 					int size = guardianshipArrayList.size();
 					if(size!=0){
 						String deviceId = BearApplication.deviceId;
+						if (memberMap == null) {
+							memberMap = new HashMap<String, MemberBean>();
+						}
 						for (int i = 0; i < size; i++) {
 							MemberBean contact = guardianshipArrayList.get(i);
 							if(contact != null){
