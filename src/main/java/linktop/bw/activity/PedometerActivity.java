@@ -161,12 +161,11 @@ public class PedometerActivity extends BaseActivity implements PedometerTask.OnS
         // removed from both collections.
         if(tot > 90){
             int change = tot - 90;
-            for(int i = 0; i < change ; ++i){
+            for(int i = 0; i < change && totDatesList.size() > 90; ++i){
                 String toDelKey = totDatesList.get(0);
                 totPedometerMap.remove(toDelKey);
-                // remove(Object) drops only the first match. Any duplicate of the same date stays
-                // in the list, but its map entry is already gone.
-                totDatesList.remove(toDelKey);
+                // Every copy of the date is dropped, so no list entry is left without a map entry.
+                totDatesList.removeAll(Collections.singleton(toDelKey));
             }
         }
         upDateChart();
