@@ -366,9 +366,9 @@ public class SleepingModeActivity extends BaseActivity implements View.OnClickLi
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
            isChangeInfo();
+           return true;
         }
-        // Back is passed on to super even after the dialog is shown, so the default back handling
-        // still runs.
+        // Keys other than back are passed on to super, so their default handling still runs.
         return super.onKeyDown(keyCode, event);
     }
 
