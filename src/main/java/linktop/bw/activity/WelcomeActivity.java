@@ -79,8 +79,7 @@ public class WelcomeActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes pending messages; the delayed start in leaveWelcomeAct uses a separate Handler
-        // and is not removed.
+        // Removes pending messages, including the delayed start posted in leaveWelcomeAct.
         handler.removeCallbacksAndMessages(null);
         handler = null;
         isWelcomAtyFinished = true;
@@ -135,7 +134,7 @@ public class WelcomeActivity extends AppCompatActivity{
             });
             return;
         }
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent in;
             // First-run flag wins over login state; the else-if's !first is always true here.
             if(first){
@@ -169,12 +168,12 @@ public class WelcomeActivity extends AppCompatActivity{
             public void run() {
                 stopThere = true;
                 // Runs on a background thread; both outcomes then call leaveWelcomeAct on the UI
-                // thread, but only the failure branch checks whether the activity was destroyed
-                // first.
+                // thread, unless the activity was destroyed first.
                 checkExpireTime = CSSApi.checkHostports(getBaseContext(),false);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(isDestory) return;
                         if(checkExpireTime){
                             leaveWelcomeAct();
                             stopThere = false;
