@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -239,9 +238,9 @@ public class SystemContactListAdapter extends BaseAdapter {
 		} else if (charGBK >= 54481 && charGBK <= 55289) {
 			result = 'Z';
 		} else {
-			// Codes outside every range get a random letter from A to Y, so the same character can
-			// land in a different section on each call.
-			result = (char) (new Random().nextInt(25) + (int) 'A');
+			// Codes outside every range map to '#', the same section used for keys without an
+			// initial.
+			result = '#';
 		}
 		if (!bUpCase) {
 			result = Character.toLowerCase(result);
