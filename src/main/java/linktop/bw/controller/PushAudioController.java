@@ -177,6 +177,8 @@ public class PushAudioController extends PushController implements Runnable{
 				// File already downloaded: reuse it and skip the network request.
 				if(file.exists()){
 					getRecordLoc(pushToken);
+					if(null==recordLoc) return;
+					fileId = appFilePath;
 					StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null,tk ,recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest",fn.getFn(), fn.getRef(), false,false, recordJsonArray, pushMsgContent.getOperation());
 					CmdWatcherFirst.Instance().notifyWatched(recordLoc.getToken(), recordLoc, fileId, true);
 					CmdWatcherFirstSms.Instance().notifyWatched(recordLoc.getToken(), recordLoc, fileId, true);
@@ -201,6 +203,7 @@ public class PushAudioController extends PushController implements Runnable{
 
 			if(null!=audioResp){
 				getRecordLoc(pushToken);
+				if(null==recordLoc) return;
 				_ResolveJson(audioResp);
 			}
 		}
@@ -209,6 +212,8 @@ public class PushAudioController extends PushController implements Runnable{
 	private void getRecordLoc(String pushToken) {
 		// Refetches when nothing is cached or the cached location belongs to another push token.
 		if(null==bean||null==jsonArray||!bean.getToken().equals(pushToken)){
+			bean = null;
+			jsonArray = null;
 			processRecordLoc();
 			recordLoc = bean;
 			recordJsonArray = jsonArray;
