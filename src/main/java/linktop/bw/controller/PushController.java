@@ -284,9 +284,8 @@ public class PushController  implements GeoInterface{
      */
     void showRecordKindNotification(Context ctx, String pid, String title_str, String context_str, Intent intent_, int nid){
         NotifyUtils.notify(ctx);
-        // This uses the builder without a channel ID, unlike the other builders here. On API 26+
-        // the notification carries no channel ID.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx)
+        // This uses channel "1", like the other builders here.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "1")
                 .setContentTitle(title_str)
                 .setContentText(context_str);
         if(Build.VERSION.SDK_INT > 25) {
@@ -462,9 +461,8 @@ public class PushController  implements GeoInterface{
     public void initNotification(final Context ctx, String en, String ch, Intent intent_, int notificationId) {
         boolean is_vibrate = SPUtils.getisVibrate(ctx);
         boolean is_voice = SPUtils.getisVoice(ctx);
-        // The builder gets an empty channel ID, even though channel "1" is created below. On API
-        // 26+ the notification is posted with no valid channel.
-        NotificationCompat.Builder builder =  new NotificationCompat.Builder(ctx,"")
+        // The builder uses channel "1", which is created below.
+        NotificationCompat.Builder builder =  new NotificationCompat.Builder(ctx,"1")
                 .setContentTitle(en)
                 .setContentText(ch);
         if(Build.VERSION.SDK_INT > 25) {
