@@ -116,6 +116,10 @@ public class PushRecord_DrivingController extends PushController implements
 
 			// 下载声音、图片,通过http get请求
 			audioOrPicture = HttpUtils.newInstance(context).download(download);
+			if (audioOrPicture == null || audioOrPicture.length <= 1) {
+				SPUtils.removeToken(context, pid, token);
+				return;
+			}
 
 			// 存入数据库
 			TimeLineBean timeLineBean = new TimeLineBean();
