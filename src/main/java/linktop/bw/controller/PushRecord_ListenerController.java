@@ -229,6 +229,11 @@ public class PushRecord_ListenerController extends PushController implements
 							// 下载声音、图片,通过http get请求
 							audioOrPicture = HttpUtils.newInstance(context)
 									.download(download);
+							if (audioOrPicture == null
+									|| audioOrPicture.length <= 1) {
+								badEnd();
+								return;
+							}
 
 							// 存入数据库
 							String byAccount = SPUtils.getAccountString(
@@ -256,8 +261,8 @@ public class PushRecord_ListenerController extends PushController implements
 							}
 							String fn_filePath = Config.getAppFilePath(
 									Config.audioPath, fn);
-							// A null or one-byte download writes no file, but the timeline still
-							// refreshes with the new row.
+							// A null or one-byte download has already ended the run through
+							// badEnd, so the file is written before the timeline refreshes.
 							if (audioOrPicture != null
 									&& audioOrPicture.length > 1) {
 								_Write2DownFile(audioOrPicture, fn_filePath);
