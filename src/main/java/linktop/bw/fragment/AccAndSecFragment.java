@@ -340,12 +340,12 @@ public class AccAndSecFragment extends BaseFragment implements View.OnClickListe
                     if (bitmap != null) {
                         headIconBitmap = bitmap;
                         LogUtils.wtf("handleMessage -headIconBitmap", "" + headIconBitmap);
-                        // The received bitmap is recycled 300 ms later, after it has been handed
-                        // to the adapter and saved to storage below.
+                        // The received bitmap is recycled 300 ms later only if it is no longer the
+                        // head bitmap in use.
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!bitmap.isRecycled())
+                                if (!bitmap.isRecycled() && bitmap != headIconBitmap)
                                     bitmap.recycle();
                             }
 
