@@ -270,7 +270,7 @@ public class AddNewDeviceFragment extends Fragment implements OnBindListener{
     public void bindSuccess(String msg) {
         // Ignores broadcasts for other devices; devicesId is only set once a bind response
         // arrives, so earlier broadcasts never match.
-        if (msg != null && msg.equals(devicesId)) { //绑定成功
+        if (!isBindSuc && msg != null && msg.equals(devicesId)) { //绑定成功
             bindSuccess();
         }
     }
