@@ -172,11 +172,14 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
         getAwardInfoFromServer();
         //动态注册广播接收者
         simCode = BearApplication.simCode;
+        if (mSmsResultReceiver != null) {
+            getActivity().unregisterReceiver(mSmsResultReceiver);
+        }
         mSmsResultReceiver = new SmsResultReceiver();
         IntentFilter intentFilter = mSmsResultReceiver.getIntentFilter();
         mSmsResultReceiver.setOnSendSmsResultListener(this);
-        // Registered against the activity in onCreateView and unregistered in onDestroy, so the
-        // receiver outlives view recreation.
+        // Registered against the activity in onCreateView, replacing any earlier one, and
+        // unregistered in onDestroy, so the receiver outlives view recreation.
         getActivity().registerReceiver(mSmsResultReceiver, intentFilter);
         return view;
     }
@@ -372,7 +375,7 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
         } else if (totHearts != 0 && currentHeart == totHearts && !"".equals(awardTarget)) {
             //完成
             state = TARGET_DONE;
-        } else if (totHearts != 0 && currentHeart != 0 && "".equals(awardTarget)) {
+        } else if (currentHeart != 0 && "".equals(awardTarget)) {
             //没有目标的非正常状态，直接重置为正常
             totHearts = 0;
             currentHeart = 0;
@@ -423,6 +426,7 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
         CheckUtil.insertLimit(etTarget, 10);
         //恢复上次设置的总爱心
         sbTarget.setProgress(curTot);
+        getProgress = sbTarget.getProgress();
         if (etTarget != null) {
             etTarget.setText(awardTarget);
             etTarget.setSelection(awardTarget.length());
@@ -464,8 +468,8 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
         dialog.setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getProgress only changes in onProgressChanged, so leaving the seek bar untouched
-                // keeps whatever value the field already held, not curTot.
+                // getProgress is seeded from the restored seek bar position and then follows
+                // onProgressChanged.
                 int progress = (int) getProgress;
                 String content = "";
                 if (etTarget != null) {
