@@ -74,10 +74,14 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
     private String awardTarget = "";
     private float totHearts = 0, currentHeart = 0;
     /**
-     * Taps not yet sent to the server. Reset to 0 only in addHeartResult, so taps made while a
-     * request is in flight are counted into the next request as well.
+     * Taps not yet sent to the server. Moved into sendingCount when a request starts, so taps made
+     * while a request is in flight are sent by the next request only.
      */
     private int addCountOnce;
+    /**
+     * Taps of the request in flight; 0 when none is in flight.
+     */
+    private int sendingCount;
 
     private boolean isUIalive;
     /**
@@ -173,7 +177,9 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
     private void addHeartOnce() {
         //一次只能增加一个
         currentHeart += 1;
-        addCountOnce++;
+        synchronized (this) {
+            addCountOnce++;
+        }
         animateComeOn();
         refreshUI("addHeartOnce");
         //计时
@@ -503,7 +509,13 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
     private void addHeartsOnce() {
         // Called from the Timer thread; getActivity() may be null if the fragment has detached by
         // then.
-        AddHeartsTask task = new AddHeartsTask(getActivity(), addCountOnce);
+        int count;
+        synchronized (this) {
+            if (sendingCount > 0 || addCountOnce == 0) return;
+            count = sendingCount = addCountOnce;
+            addCountOnce = 0;
+        }
+        AddHeartsTask task = new AddHeartsTask(getActivity(), count);
         task.setOnAddHeartCallBack(this);
         task.execute();
     }
@@ -565,17 +577,22 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void addHeartResult(boolean success, boolean overflow) {
+        int sent;
+        synchronized (this) {
+            sent = sendingCount;
+            sendingCount = 0;
+        }
         if (!success) {
             if (!overflow) {//非溢出时提示
                 ToastUtil.show(getActivity(), R.string.add_heart_failer);
             }
-            // On failure the optimistic taps are rolled back by the unsent count; an overflow
+            // On failure the optimistic taps are rolled back by the sent count; an overflow
             // rolls them back too, but without a toast.
-            currentHeart -= addCountOnce;
+            currentHeart -= sent;
         }
 
-        addCountOnce = 0;
         refreshUI("addHeartResult");
+        addHeartsOnce();
     }
 
     /**
