@@ -36,8 +36,8 @@ public class EmotionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // initEmoj appends on every call, so recreating the view without recreating the fragment
-        // duplicates the lists.
+        // initEmoj rebuilds the lists on every call, so recreating the view without recreating the
+        // fragment does not duplicate them.
         initEmoj();
         this.inflater = inflater;
         View view = inflater.inflate(R.layout.fragment_emotion, container, false);
@@ -70,6 +70,8 @@ public class EmotionFragment extends Fragment {
     private void initEmoj() {
         String[] code = EmotionUtils.getInstance().getCharList();
         int[] emojCode = EmotionUtils.getInstance().getDrawableList();
+        emoj.clear();
+        emojList.clear();
         for (int i = 0; i < code.length; i++) {
             emoj.add(emojCode[i]);
             emojList.add(new Bean_Emotion(emojCode[i], code[i]));
