@@ -463,9 +463,9 @@ public class InteractiveFragment extends BaseFragment
             return;
         // The search goes from newest to oldest looking for a local entry whose token matches the
         // incoming record. A match updates that entry in place, and the loop breaks.
-        for (int i = beanList.size() - 1; i >= 0; i--) {
-            TimeLineBean tb = beanList.get(i);
-            String localTk = tb.getToken();
+        for (int i = Math.max(beanList.size() - 1, 0); i >= 0; i--) {
+            TimeLineBean tb = beanList.isEmpty() ? null : beanList.get(i);
+            String localTk = tb != null ? tb.getToken() : null;
             boolean compareTk = false;
             if (localTk != null) {
                 String serverTk = tlb.getToken();
@@ -488,8 +488,8 @@ public class InteractiveFragment extends BaseFragment
                 break;
             } else {
                 // A new entry is added only after the loop reaches index 0 without a match. An
-                // empty beanList never enters the loop, so an incoming record is dropped when the
-                // list is empty.
+                // empty beanList still runs the loop once at index 0, so an incoming record is
+                // added then too.
                 if (i == 0) {
                     // The playing position is saved before sorting and restored afterwards, so the
                     // adapter keeps track of the item that is currently playing.
@@ -627,8 +627,9 @@ public class InteractiveFragment extends BaseFragment
             }
             if (this.edit_input != null) {
                 if (this.mTextWatcher != null) {
-                    // On a device switch the watcher is added again even though initViewOfRecor
-                    // already registered it, so it can be registered more than once.
+                    // On a device switch the watcher is removed first and then added again, so
+                    // it stays registered only once.
+                    this.edit_input.removeTextChangedListener(mTextWatcher);
                     this.edit_input.addTextChangedListener(mTextWatcher);
                 }
                 this.edit_input.setHint(String.format(this.activity.getString(R.string.editext_hint), this.textLimit + ""));
@@ -975,6 +976,7 @@ public class InteractiveFragment extends BaseFragment
             // "4" and 3000 ms also gives "4". If MediaPlayer cannot open the file, the result is
             // an empty string.
             totalLen = String.valueOf(mediaPlayer.getDuration() / 1000 + 1);
+            mediaPlayer.release();
         }
         return totalLen;
     }
@@ -1423,6 +1425,13 @@ public class InteractiveFragment extends BaseFragment
         // then, it may point to a different entry or be out of range.
         int pos = resultData.getInt("pos");
         String pid = resultData.getString("pid");
+        if (pos < 0 || pos >= beanList.size()
+                || !TextUtils.equals(resultData.getString("msg"), beanList.get(pos).getText())) {
+            if ("action_msm_send".equals(intentAction)) {
+                isSendSms = false;
+            }
+            return;
+        }
         TimeLineBean timeLineBean = beanList.get(pos);
 
         if (resultOk) {
