@@ -120,6 +120,9 @@ public class LogsLocateFragment extends BaseFragment implements
                 // user's current check marks.
                 if (iseditor) return;
                 initData();
+                adapter.countDatanum();
+                adapter.notifyDataSetChanged();
+                ivEmptyPrompt.setVisibility(templogInfoList.size() > 0 ? View.GONE : View.VISIBLE);
             }
         });
 
@@ -319,32 +322,15 @@ public class LogsLocateFragment extends BaseFragment implements
 
     // 删除后清理多余的日期行
     private void delInfo() {
-        // Each pass checks a window of three rows; two headers in a row mean the first header's
-        // day has lost all its records.
-        for (int i = 2; i < templogInfoList.size(); i++) {
-            if (templogInfoList.get(i - 2).getDateOnly() == 1
-                    && templogInfoList.get(i - 1).getDateOnly() == 1
-                    && templogInfoList.get(i).getDateOnly() != 1) {
-                templogInfoList
-                        .remove(templogInfoList.get(i - 2));
-            }
-
-            if (templogInfoList.get(i - 2).getDateOnly() == 1
-                    && templogInfoList.get(i - 1).getDateOnly() == 1
-                    && templogInfoList.get(i).getDateOnly() == 1) {
-                templogInfoList
-                        .remove(templogInfoList.get(i - 2));
-                templogInfoList
-                        .remove(templogInfoList.get(i - 1));
-            }
-
+        // Rows are checked from the end; a header followed by another header has lost all its
+        // day's records.
+        for (int i = templogInfoList.size() - 1; i >= 0; i--) {
             // A trailing header with no records after it is dropped.
-            if (templogInfoList.get(templogInfoList.size() - 1)
-                    .getDateOnly() == 1) {
-                templogInfoList
-                        .remove(templogInfoList.size() - 1);
+            if (templogInfoList.get(i).getDateOnly() == 1
+                    && (i == templogInfoList.size() - 1
+                    || templogInfoList.get(i + 1).getDateOnly() == 1)) {
+                templogInfoList.remove(i);
             }
-
         }
 
         // A single remaining row can only be an orphaned header, because every record follows a
