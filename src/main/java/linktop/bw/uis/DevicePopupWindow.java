@@ -23,6 +23,7 @@ public class DevicePopupWindow implements AdapterView.OnItemClickListener{
     private PopupWindow pop;
     private ArrayList<String> pidList;
     private HashMap<String, Device> devMap;
+    private ArrayList<String> rowPids = new ArrayList<>();
 
     /**
      * Callback that receives the pid of the device chosen from the list.
@@ -64,6 +65,7 @@ public class DevicePopupWindow implements AdapterView.OnItemClickListener{
                 // visible text.
                 if("".equals(name) || name == null) name = context.getString(R.string.name_of_kid_default);
                 rList.add(name);
+                rowPids.add(pid);
             }
         }
         View v = LayoutInflater.from(context).inflate(R.layout.layout_list_view, null, false);
@@ -75,7 +77,7 @@ public class DevicePopupWindow implements AdapterView.OnItemClickListener{
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String pid = pidList.get(position);
+        String pid = rowPids.get(position);
         // setOnGetCurrentPid must be called before the first click, because mGetPid is used here
         // without a null check.
         mGetPid.changeCurrentPid(pid);
