@@ -31,9 +31,9 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener{
 
 	public void MediaplayerRelease(){
 		if (mediaPlayer !=null) {
-			// After release the field still points at the released player, so mediaplayer()
-			// returns it without recreating it until playAudio runs again.
+			// After release the field is cleared, so mediaplayer() creates a fresh player.
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 	}
@@ -73,6 +73,9 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener{
 	public static MediaPlayer mediaplayer(){
 		if (mediaPlayer == null) {
 			newIntance();
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+			}
 		}
 
 		return mediaPlayer;
