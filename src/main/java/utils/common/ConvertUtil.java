@@ -20,14 +20,14 @@ public class ConvertUtil {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH : mm");
 	/**
-	 * hh is the 12-hour clock with no AM/PM marker, so 14:00 prints as 02.
+	 * HH is the 24-hour clock, so 14:00 prints as 14.
 	 */
-	private static SimpleDateFormat historyfomat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	private static SimpleDateFormat historyfomat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	private static SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	/**
-	 * The last field is the day of month, not seconds.
+	 * The last field is seconds.
 	 */
-	private static SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:dd");
+	private static SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss");
     private static SimpleDateFormat interactiveFormat = new SimpleDateFormat("MM-dd HH:mm");
 
 
