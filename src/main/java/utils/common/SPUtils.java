@@ -279,7 +279,8 @@ public class SPUtils {
     }
 
     public boolean setIsAdmin(Context context, String deviceId, boolean isAdmin) {
-        return (Boolean) get(context, "admin" + deviceId, isAdmin);
+        put(context, "admin" + deviceId, isAdmin);
+        return isAdmin;
     }
 
     public static boolean isAdmin(Context context, String deviceId) {
