@@ -294,6 +294,7 @@ public class TimeLineDBManager {
 			// An entry already marked read is left as is and false is returned, even though a row
 			// matched.
 			if (mContext.getString(R.string.had_read).equals(isReadDB)) {
+				cr.close();
 				return false;
 			}
 			ContentValues cv = new ContentValues();
