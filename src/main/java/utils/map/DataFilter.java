@@ -143,8 +143,8 @@ public class DataFilter {
     private void removeMaxVpoint(ArrayList<LatLng> latLngs,
                                  LinkedHashMap<LatLng, ArrayList<GetDataBean>> map, int i, LatLng latLng1, Long time1,
                                  LatLng latLng2, Long time2, ArrayList<LatLng> removeLat) {
-        // Neighbour checks need i-2 and i+1 to exist, so only indexes 2 through size-3 get them.
-        if (i > 1 && i < latLngs.size() - 2) {
+        // Neighbour checks need i-2 and i+1 to exist, so only indexes 2 through size-2 get them.
+        if (i > 1 && i < latLngs.size() - 1) {
             boolean flag = false;
 
             LatLng latLng02 = latLngs.get(i - 2);
