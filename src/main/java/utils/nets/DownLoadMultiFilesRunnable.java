@@ -219,11 +219,12 @@ public class DownLoadMultiFilesRunnable implements Runnable {
     public static byte[] getSingleFile(byte[] buffer) {
         LogUtils.e("xxxxxxxxxxxx" + buffer.length, "audio yes>>> + " + buffer + "   ");
         int len = getFileLength(buffer);
-        int refSize = buffer[0];
+        int head = 3 + 3 * buffer[2];
+        int refSize = buffer[head];
         byte[] refBuffer = new byte[refSize];
         byte[] fnBuff = new byte[len - (1 + refSize)];
-        System.arraycopy(buffer, 0 + 1, refBuffer, 0, refSize);
-        System.arraycopy(buffer, (0 + (1 + refSize)),
+        System.arraycopy(buffer, head + 1, refBuffer, 0, refSize);
+        System.arraycopy(buffer, (head + (1 + refSize)),
                 fnBuff, 0, (len - (1 + refSize)));
         return fnBuff;
     }
