@@ -66,7 +66,8 @@ public class DownloadDevRunnable implements Runnable {
         String sql = selectDataFromDevTable();
         LogUtils.e("dev sql select ", sql);
         String json = sql;
-        if (isDoneServer()) {
+        boolean doneServer = isDoneServer();
+        if (doneServer) {
             try {
                 CSSResult result = HttpUtils.newInstance(context).syncFromServer(deviceid, deviceid, sql.getBytes("UTF-8"), 1);
                 byte[] data = null;
@@ -107,7 +108,7 @@ public class DownloadDevRunnable implements Runnable {
             SPUtils.storeReceipt(context, deviceid, receipt);
         }
         LogUtils.e("DownloadDevRunnable ", insert + "   " + httpdevicename + " Dev " + dev.toString());
-        if (isDoneServer()) {
+        if (doneServer) {
             /*数据表中不存在相应的设备信息，则insert*/
             if (insert) {
                 //初始化入库
