@@ -103,6 +103,7 @@ public class DownloadFnRMultiTask extends CSSResultAsyncTask<String> {
                 mDownloadResult.resultOfFn$R(paramList, fileMap);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mDownloadResult.resultOfFn$R(null, null);
             }
         }
     }
@@ -114,7 +115,7 @@ public class DownloadFnRMultiTask extends CSSResultAsyncTask<String> {
         String token = mBean.getToken();
         String value = jsMain.optString(token);
         // Unlike doMulti, there is no has() check. A token missing from the reply makes new
-        // JSONObject("") throw, so no result is delivered.
+        // JSONObject("") throw, so (null, null) is delivered.
         JSONObject object = new JSONObject(value);
         String fn = object.optString("fn");
         String r = object.optString("r");
