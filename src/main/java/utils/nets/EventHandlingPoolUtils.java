@@ -101,7 +101,7 @@ public class EventHandlingPoolUtils {
 		// Each pass lowers JPEG quality by 10 until the output is at most 100 KB, for example 100,
 		// 90, 80. The first pass re-encodes at 100, so the quality a pass uses is 10 above the
 		// value left in options afterwards.
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
 			baos.reset();
 			imgae.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
@@ -119,8 +119,8 @@ public class EventHandlingPoolUtils {
 	public byte[] getimage(String path) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
-		// No bounds decode runs between these two assignments, so outWidth and outHeight keep
-		// their defaults. The sample size below then stays 1.
+		// Reads only the bounds so outWidth and outHeight can set the sample size below.
+		BitmapFactory.decodeFile(path, newOpts);
 		newOpts.inJustDecodeBounds = false;
 
 		int w = newOpts.outWidth;
@@ -160,8 +160,8 @@ public class EventHandlingPoolUtils {
 		}
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
-		// As in getimage, the bounds are never read, so be stays 1 and the decoded image is not
-		// scaled.
+		// As in getimage, only the bounds are read first so the sample size below can be set.
+		BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, newOpts);
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
