@@ -171,11 +171,13 @@ public class LogsSysMesTask extends AsyncTask<String, Void, ArrayList<PushMessag
                     String cb = jsonObject.optString("cb");
                     String desc = jsonObject.optString("desc");
                     // cb is expected to hold at least three colon-separated parts, with the event
-                    // at index 1 and the eid at index 2. Fewer parts throws an
-                    // ArrayIndexOutOfBoundsException, which is not a JSONException and so is not
-                    // caught below.
-                    String event = cb.split(":")[1]; //get event
-                    String eid = cb.split(":")[2]; //get eid
+                    // at index 1 and the eid at index 2. Events with fewer parts are skipped.
+                    String[] cbParts = cb.split(":");
+                    if (cbParts.length < 3) {
+                        continue;
+                    }
+                    String event = cbParts[1]; //get event
+                    String eid = cbParts[2]; //get eid
 
                     // Events already stored are skipped, and the cb string is used as the key in
                     // "PUSH_TOKEN".
