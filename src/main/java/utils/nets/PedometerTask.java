@@ -57,15 +57,15 @@ public class PedometerTask extends CSSResultAsyncTask<String> {
             } else {
                 int ratio = jsonObject.optInt("ratio");
                 long ts = jsonObject.optLong("ts");
-                JSONObject stepsObject = jsonObject.optJSONObject("saved_steps");
+                JSONObject stepsObject = jsonObject.getJSONObject("saved_steps");
 
                 // ts is in seconds and is scaled to milliseconds, e.g. 1000 becomes 1000000, to
                 // work out which requested date is today.
                 String today = ConvertUtil.convertToHistory(ts * 1000);
                 int size = the7DatesList.size();
                 LogUtils.e("today", "" + today);
-                // A missing "saved_steps" object makes stepsObject null, and this call throws a
-                // NullPointerException that the JSONException catch does not handle.
+                // A missing "saved_steps" object throws a JSONException above, which the catch
+                // handles, so stepsObject is not null here.
                 LogUtils.e("Pedometer", "" + stepsObject.toString());
                 for (int i = 0; i < size; i++) {
                     String date = the7DatesList.get(i);
