@@ -105,7 +105,7 @@ public class CmdGetLocTimer extends TimerTask {
             } else if (cmd.equals("urgent_loc")) {
                 // For urgent_loc, run 5 after four tries sends 4 and cancels the task.
                 if (mCount < 4) {
-                    if (!nullTokenLoc()
+                    if (!takeTokenLoc()
                             && !nullTokenLoc()
                             && mCount >= 4) {
                         handler.sendEmptyMessage(reason);
