@@ -16,6 +16,7 @@ import linktop.bw.fragment.InteractiveFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.common.Config;
 import utils.common.LogUtils;
 import utils.interfaces.DownloadFileListener;
 import utils.nets.DownloadFileRunnable;
@@ -96,6 +97,8 @@ public class CmdGetRecord extends TimerTask {
                     }
                 });
                 taskRun.setParams(deviceId, audioName, downloadPath, "16", FileEnum.SHAREDFILE);
+                taskRun.setPrifixPath(Config.getAppFilePath(Config.recordPath));
+                new Thread(taskRun).start();
                 InteractiveFragment.isExistTk(cont, deviceId, token);
                 return true;
             } else {
