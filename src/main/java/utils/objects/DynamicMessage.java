@@ -219,9 +219,9 @@ public class DynamicMessage extends LitePalSupport implements Observable, Serial
     }
 
     /**
-     * Takes ts in seconds and multiplies by 1000 before formatting. Only the day of month is
-     * compared, so a date exactly one month earlier also reads as today, and the last day of the
-     * previous month is not shown as yesterday on the 1st. Example: today 15th, ts on the 14th
+     * Takes ts in seconds and multiplies by 1000 before formatting. The year and day of year are
+     * compared, so only the current calendar day reads as today and only the previous calendar
+     * day reads as yesterday. Example: today 15th, ts on the 14th
      * gives yesterday, ts on the 15th gives today HH:mm, otherwise yyyy/MM/dd.
      */
     public static String getTime(long ts) {
@@ -229,16 +229,19 @@ public class DynamicMessage extends LitePalSupport implements Observable, Serial
         ts *= 1000;
         //得到当前时间
         Calendar current = Calendar.getInstance();
+        Calendar yesterday = (Calendar) current.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         //获取今天的日
-        int today = current.get(Calendar.DAY_OF_MONTH);
+        int today = current.get(Calendar.YEAR) * 1000 + current.get(Calendar.DAY_OF_YEAR);
+        int lastDay = yesterday.get(Calendar.YEAR) * 1000 + yesterday.get(Calendar.DAY_OF_YEAR);
         //重置日历为指定时间
         current.setTimeInMillis(ts);
         //获取指定时间的日
-        int timeDay = current.get(Calendar.DAY_OF_MONTH);
+        int timeDay = current.get(Calendar.YEAR) * 1000 + current.get(Calendar.DAY_OF_YEAR);
         // Same day keeps the formatter but switches to the hour-minute pattern.
         if (today == timeDay) {
             sdf.applyPattern(PATTERN_TODAY);
-        } else if (today == timeDay + 1) {
+        } else if (lastDay == timeDay) {
             return "昨天";
         }
         return sdf.format(ts);
