@@ -222,7 +222,11 @@ public class PushMessage {
         SQLiteDatabase db = sqliteDBHelper.getReadableDatabase();
         Cursor cursor = db.query(TABLE_PUSHMSG, columns, selection,
                 selectionArgs, null, null, sortOrder);
-        return cursor.getCount();
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
 
     }
 
