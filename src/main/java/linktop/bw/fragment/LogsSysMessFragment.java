@@ -233,17 +233,10 @@ public class LogsSysMessFragment extends BaseFragment implements AdapterView.OnI
      * empty, edit mode ends and LogsActivity is told.
      */
     private void delInfo() {
-        for (int i = 2; i < list.size(); i++) {
+        for (int i = list.size() - 1; i >= 0; i--) {
             LogUtils.e("---", "i: " + i + "type: " + list.get(i).getType());
-            if (list.get(i - 2).getType().equals("date") && list.get(i - 1).getType().equals("date") && !list.get(i).getType().equals("date")) {
-                list.remove(list.get(i - 2));
-            }
-            if (list.get(i - 2).getType().equals("date") && list.get(i - 1).getType().equals("date") && list.get(i).getType().equals("date")) {
-                list.remove(list.get(i - 2));
-                list.remove(list.get(i - 1));
-            }
-            if (list.get(list.size() - 1).getType().equals("date")) {
-                list.remove(list.size() - 1);
+            if (list.get(i).getType().equals("date") && (i == list.size() - 1 || list.get(i + 1).getType().equals("date"))) {
+                list.remove(i);
             }
         }
 
