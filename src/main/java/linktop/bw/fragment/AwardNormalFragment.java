@@ -251,7 +251,7 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
             state = (totHearts < currentHeart) ? TARGET_ERROR : TARGET_DOING;
         } else if (totHearts != 0 && currentHeart == totHearts && !"".equals(awardTarget)) {
             state = TARGET_DONE;
-        } else if (totHearts != 0 && currentHeart != 0 && "".equals(awardTarget)) {
+        } else if (currentHeart != 0 && "".equals(awardTarget)) {
             // 出现这种状况需要重置
             totHearts = 0;
             currentHeart = 0;
@@ -306,9 +306,10 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
         CheckUtil.setOnInputLayoutHintChange(tiTarget, etTarget, "满足宝贝一个愿望吧");
         CheckUtil.insertLimit(etTarget, 10);
 
-        // setProgress triggers onProgressChanged only when the value changes, so getProgress can
-        // keep a stale value if the prefilled count equals the current progress.
+        // getProgress is seeded from the prefilled seek bar position and then follows
+        // onProgressChanged.
         sbTarget.setProgress(time);
+        getProgress = sbTarget.getProgress();
         etTarget.setText(awardTarget);
         etTarget.setSelection(awardTarget.length());
         SpannableStringBuilder span = TextSpanUtils.getSpanString(
@@ -327,8 +328,8 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only this listener and the cancel button write getProgress; the confirm button
-                // reads it.
+                // Besides the seeding above, only this listener and the cancel button write
+                // getProgress; the confirm button reads it.
                 getProgress = progress;
                 SpannableStringBuilder span = TextSpanUtils.getSpanString(
                         String.format(getString(R.string.award_target), progress), String.valueOf(progress), 1, 20, colorPink);
