@@ -647,7 +647,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
     public void releaseRecord(boolean stop, boolean isReMessage) {
         if (isPlaying) {
             if (stop) {
-                AudioUtils.mediaplayer().release();
+                AudioUtils.newIntance().MediaplayerRelease();
             }
             isPlaying = false;
             currentPlayingPosition = -1;

@@ -1774,7 +1774,7 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
         if (isPlaying) {
             recordAnimDra.stop();
             s_f.setImageResource(R.drawable.anim_play_2);
-            AudioUtils.mediaplayer().release();
+            AudioUtils.newIntance().MediaplayerRelease();
             isPlaying = false;
         }
     }
