@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,6 +77,14 @@ public class AppDriver {
                     + ", expected " + cls.getSimpleName() + "; toast: " + toast());
         }
         return (T) activity;
+    }
+
+    /** The phone's back key, pressed and let go on the top screen. */
+    public void pressBackKey() {
+        Activity top = current();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
     }
 
     /** Lets about a second and a half of app time pass. */

@@ -1,6 +1,7 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,19 @@ public class BabyInfoActivityTest {
         assertEquals("Lily1", text(R.id.babyinfo_tv_nickname));
         assertEquals("2019-05-6", text(R.id.babyinfo_tv_birthday));
         assertEquals("一年级", text(R.id.babyinfo_tv_grade));
+    }
+
+    @Test
+    public void aChangedGradeIsNotLostToTheBackKey() {
+        BabyInfoActivity baby = openFromHeader();
+        app.click(R.id.babyinfo_gradelayout);
+        ((Spinner) app.find(R.id.baby_grade_edt)).setSelection(5);
+        app.settle();
+        app.click(R.id.btn_pos);
+
+        app.pressBackKey();
+        assertTrue(app.screenTexts().contains(baby.getString(R.string.is_save)));
+        assertFalse(baby.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package linktop.bw.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zendatro.jdkids.R;
 
@@ -39,6 +40,16 @@ public class WelcomeActivityTest {
         SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "privacy_agreement", true);
         app.launch(WelcomeActivity.class);
         app.waitForScreen(SMSLoginActivity.class);
+    }
+
+    @Test
+    public void leavingDuringTheWaitOpensNothing() {
+        SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), "privacy_agreement", true);
+        WelcomeActivity welcome = app.launch(WelcomeActivity.class);
+        welcome.finish();
+        app.settle();
+        app.settle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

@@ -235,6 +235,7 @@ public class JPushMessageReceiverTest {
         Notification n = notifications().getNotification(22);
         assertNotNull(n);
         assertEquals(kid + " reports every 10 minutes", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("1", n.getChannelId()); // the channel the app creates; without one it is not shown
     }
 
     @Test

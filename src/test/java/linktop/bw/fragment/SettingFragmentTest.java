@@ -9,6 +9,7 @@ import android.content.res.Resources;
 
 import com.zendatro.jdkids.R;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import linktop.bw.AppDriver;
@@ -24,6 +25,7 @@ import linktop.bw.activity.MemberActivity;
 import linktop.bw.activity.PedometerActivity;
 import linktop.bw.activity.SleepingModeActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +91,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void powerOffAsksThenShutsTheWatchDown() {
+    public void powerOffAsksThenShutsTheWatchDown() throws Exception {
         Journeys.homeWithWatch(app, cloud.server, "13800000001");
         SettingsTab.open(app);
         Resources res = app.current().getResources();
@@ -99,8 +101,14 @@ public class SettingFragmentTest {
         assertTrue(app.screenTexts().contains(res.getString(R.string.shut_down_warn)));
         assertNull(cloud.server.lastCommand(Journeys.FIRST_WATCH, "shutdown"));
 
+        long asked = System.currentTimeMillis() / 1000 * 1000;
         app.click(R.id.btn_pos);
         app.waitFor("the shutdown command", () -> cloud.server.lastCommand(Journeys.FIRST_WATCH, "shutdown") != null);
+        long sent = System.currentTimeMillis();
+        // The watch may shut down until three minutes after the tap, to the second.
+        String okUntil = new JSONObject(cloud.server.lastCommand(Journeys.FIRST_WATCH, "shutdown")).getString("ok_until");
+        long until = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(okUntil).getTime();
+        assertTrue(okUntil, until >= asked + 180000 && until <= sent + 180000);
         app.waitFor("the answer", () -> "命令下发成功".equals(AppDriver.toast()));
         assertEquals(MainActivity.class, app.current().getClass());
     }
