@@ -31,7 +31,7 @@ import utils.objects.TimeLineBean;
 public class PushRecord_DrivingController extends PushController implements
 		Runnable {
 	private volatile Context context;
-	private PushMsgContent pushMsgConte1nt;
+	private PushMsgContent pushMsgContent;
 	private String title_text;
 	private String pid;
 	private String token;
@@ -41,14 +41,14 @@ public class PushRecord_DrivingController extends PushController implements
 	public PushRecord_DrivingController(Context context,
 			PushMsgContent pushMsgContent) {
 		this.context = context;
-		this.pushMsgConte1nt = pushMsgContent;
+		this.pushMsgContent = pushMsgContent;
 	}
 
 	@Override
 	public void run() {
-		pid = pushMsgConte1nt.getId();
-		token = pushMsgConte1nt.getTk();
-		cmd = pushMsgConte1nt.getOperation();
+		pid = pushMsgContent.getId();
+		token = pushMsgContent.getTk();
+		cmd = pushMsgContent.getOperation();
 
 		// A token already saved means this push was handled before, so a duplicate push stops here
 		// with no second download.
@@ -142,7 +142,7 @@ public class PushRecord_DrivingController extends PushController implements
 			pushMsgBRObject.setToken(token);
 			pushMsgBRObject.setTs(ts);
 
-			title_text = pushMsgConte1nt.getTitle();
+			title_text = pushMsgContent.getTitle();
 			// 状态栏文字
 			setContext_str(title_text);
 			// 数据存入数据库
