@@ -16,7 +16,7 @@ import linktop.bw.activity.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps on the settings tab (issue 6), the track tab's menu and the pop-up windows they open. */
+/** Steps on the settings tab, the track tab's menu and the pop-up windows they open. */
 public final class SettingsTab {
     private SettingsTab() {
     }
