@@ -52,10 +52,9 @@ public class BaseDialog {
 
         Window window = mDialog.getWindow();
         if (window != null) {
-            // Color 0 is fully transparent, so only the layout's own background is drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            // 17 is the value of Gravity.CENTER.
-            window.setGravity(17);
+            // Only the layout's own background is drawn.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.CENTER);
             mDialog.setContentView(R.layout.layout_base_dialog);
 
             tvTitle = window.findViewById(R.id.tv_dialog_title);
