@@ -226,9 +226,8 @@ public class BaseActivity extends AppCompatActivity {
         LogUtils.d("setContentLayout");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(layoutResourceID, null);
-        // -1, -1, 1 means MATCH_PARENT width and height with weight 1, so the content fills the
-        // space under the toolbar.
-        LinearLayout.LayoutParams mParamsFF = new LinearLayout.LayoutParams(-1, -1, 1);
+        // Weight 1, so the content fills the space under the toolbar.
+        LinearLayout.LayoutParams mParamsFF = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         contentView.setLayoutParams(mParamsFF);
         // If the shell layout was not found, the content is inflated but never added to the
         // screen.
@@ -265,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
         mContext = (BaseActivity) context;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(layoutResourceID, null);
-        LinearLayout.LayoutParams mParamsFF = new LinearLayout.LayoutParams(-1, -1, 1);
+        LinearLayout.LayoutParams mParamsFF = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         contentView.setLayoutParams(mParamsFF);
         if (mBaselayout != null)
             mBaselayout.addView(contentView);
