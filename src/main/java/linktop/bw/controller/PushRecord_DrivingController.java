@@ -153,10 +153,8 @@ public class PushRecord_DrivingController extends PushController implements
 			if (isExit) {
 				LogUtils.d("fn:" + fn, "exists:" + isExit);
 			}
-			// A null or one-byte result counts as no data and nothing is written.
-			if (audioOrPicture != null && audioOrPicture.length > 1) {
-				_Write2DownFile(audioOrPicture, fileId);
-			}
+			// A null or one-byte result has already ended the run above.
+			_Write2DownFile(audioOrPicture, fileId);
 			// 刷新ui
 			showMsg(pushMsgBRObject, context);
 		} catch (JSONException e) {

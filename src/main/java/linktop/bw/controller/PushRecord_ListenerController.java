@@ -263,10 +263,7 @@ public class PushRecord_ListenerController extends PushController implements
 									Config.audioPath, fn);
 							// A null or one-byte download has already ended the run through
 							// badEnd, so the file is written before the timeline refreshes.
-							if (audioOrPicture != null
-									&& audioOrPicture.length > 1) {
-								_Write2DownFile(audioOrPicture, fn_filePath);
-							}
+							_Write2DownFile(audioOrPicture, fn_filePath);
 
 							reflashTimeLine(pid, newBean, context);
 							JSONArray locBktoken = BearApplication
