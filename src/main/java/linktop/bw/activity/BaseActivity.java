@@ -94,25 +94,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * Inflates a separate copy of the shell without attaching it, so the fields point at that copy
-     * rather than the window's views. Not currently called.
-     */
-    private void findAndRegisterView1() {
-        LayoutInflater inflater = getLayoutInflater();
-        View  view  = inflater.inflate(R.layout.layout_baseactivity, null);
-
-        mBaselayout = (LinearLayout) view.findViewById(R.id.baseLayout);
-        mToolbar = (Toolbar) view.findViewById(R.id._toolbar);
-        textLeft = (TextView) mToolbar.findViewById(R.id.text_left);
-        textCenter = (TextView) mToolbar.findViewById(R.id.text_center);
-        textRight = (TextView) mToolbar.findViewById(R.id.text_right);
-        mCheckbox = (AppCompatCheckBox) mToolbar.findViewById(R.id.cb_allchoice);
-        radioGroup = (RadioGroup) mToolbar.findViewById(R.id.rb_group);
-        radioLeft = (RadioButton) mToolbar.findViewById(R.id.rb_left);
-        radioRight = (RadioButton) mToolbar.findViewById(R.id.rb_right);
-        viewToolAnchor = mToolbar.findViewById(R.id.view_tool_anchor);
-    }
     private void findAndRegisterView() {
         mBaselayout = (LinearLayout) findViewById(R.id.baseLayout);
         mToolbar = (Toolbar) findViewById(R.id._toolbar);
