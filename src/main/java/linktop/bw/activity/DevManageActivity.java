@@ -360,10 +360,12 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.dev_change_volume:
             // Volume and time both check the device connection first. The result returns through
-            // getState with this id.
+            // getState with this id. The volume clears a tag left by a time menu closed unused.
             case R.id.dev_time_layout:
                 if (id == R.id.dev_time_layout) {
                     sendTag = TAG_TIME_FORMAT;
+                } else {
+                    sendTag = "";
                 }
 
                 new IsCMDLondConn(this, currentDev.getDevice_id(), this)
@@ -738,9 +740,9 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
 
         if (isSuccess) {
             if ("action_msm_send".equals(action)) {
-                String tf = "24";
-                // sendTag is set only when the time row was tapped, so a volume SMS leaves tf at
-                // "24" and still stores and uploads "24" as the device's time format.
+                String tf = currentDev.getTimeFormat();
+                // sendTag is set only when the time row was tapped, so a volume SMS keeps the
+                // device's time format when it uploads the device record.
                 if (TAG_TIME_FORMAT.equals(sendTag)) {
                     tf = bundle.getString("tf");
                     if ("12".equals(tf)) {

@@ -250,4 +250,25 @@ public class DevManageActivityTest {
         assertEquals("Volume:Add", sms.getText());
         assertEquals("指令发送成功", AppDriver.toast());
     }
+
+    /** A volume text keeps the 12-hour clock, also after the time menu was opened and closed. */
+    @Test
+    public void aVolumeTextKeepsTheTimeFormat() {
+        openDeviceManagement("13800000002", Journeys.SMS_WATCH_QR);
+        app.click(R.id.dev_time_layout);
+        waitForMenu();
+        SettingsTab.clickPopup(app, R.id.tv_item_2); // 12 hours, by text after a warning
+        app.click(R.id.btn_pos);
+        Journeys.radioReports(app, Activity.RESULT_OK);
+        app.click(R.id.dev_time_layout);
+        waitForMenu();
+        SettingsTab.clickPopup(app, R.id.tv_cancel);
+
+        app.click(R.id.dev_change_volume);
+        waitForMenu();
+        SettingsTab.clickPopup(app, R.id.tv_item_1); // louder
+        assertEquals("Volume:Add", Journeys.radioReports(app, Activity.RESULT_OK).getText());
+        assertEquals("12小时", text(R.id.dev_manage_time));
+        assertEquals("12", DevListUtil.getInstance().deviceMap.get(BearApplication.deviceId).getTimeFormat());
+    }
 }
