@@ -121,14 +121,16 @@ public class GetData {
 		final String data = gpsHistory.getResp();
 		switch (request_code) {
 			case 200:
-				// An empty day is marked as stored, so later requests for that day read the local
-				// database instead of asking the server.
+				// An empty past day is marked as stored, so later requests for that day read the
+				// local database instead of asking the server. Today may still get points.
 				if (data == null || "".equals(data) || "[]".equals(data)) {
-					HistoryStoreFlag histotyStoreDate = new HistoryStoreFlag(context);
-					histotyStoreDate.setIstore(1);
-					histotyStoreDate.setDeviceID(BearApplication.deviceId);
-					histotyStoreDate.setDate(this.date);
-					histotyStoreDate.insert();
+					if (!today.equals(date)) {
+						HistoryStoreFlag histotyStoreDate = new HistoryStoreFlag(context);
+						histotyStoreDate.setIstore(1);
+						histotyStoreDate.setDeviceID(BearApplication.deviceId);
+						histotyStoreDate.setDate(this.date);
+						histotyStoreDate.insert();
+					}
 					mHandler.sendEmptyMessage(-53);// 服务器没有数据
 					return null;
 				} else {
