@@ -123,31 +123,21 @@ public class HistoryActivity extends MapsActivity implements AMap.InfoWindowAdap
                     }
                     showDialog(BearApplication.getInstance().getString(R.string.loading)).show();
                     break;
-                // The sleep blocks the main thread for one second so the message is visible before
-                // the dialog is dismissed; nothing else on the UI thread runs during it.
+                // Message 53 hides the dialog one second later, so the message stays visible
+                // without blocking the main thread.
                 case -52:
                     if (amap != null) {
                         amap.clear();
                     }
                     showDialog(BearApplication.getInstance().getString(R.string.day_nodata)).show();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    hideDialog();
+                    sendEmptyMessageDelayed(53, 1000);
                     break;
                 case -51:
                     if (amap != null) {
                         amap.clear();
                     }
                     showDialog(BearApplication.getInstance().getString(R.string.clear_loc)).show();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    hideDialog();
+                    sendEmptyMessageDelayed(53, 1000);
                     break;
                 case 53:
                     hideDialog();
