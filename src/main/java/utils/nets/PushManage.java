@@ -92,13 +92,11 @@ public class PushManage {
         @Override
         protected void onPostExecute(CSSResult<Integer, String> result) {
             super.onPostExecute(result);
-            // The dialog is closed only when a listener was given; with a null listener it stays
-            // on screen.
             if(resultListener!=null){
                 resultListener.onResult(result.getStatus(),result.getResp());
-                if(progressDialog!=null){
-                    progressDialog.cancel();
-                }
+            }
+            if(progressDialog!=null){
+                progressDialog.cancel();
             }
         }
     }
