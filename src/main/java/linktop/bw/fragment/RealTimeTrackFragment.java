@@ -506,14 +506,14 @@ public class RealTimeTrackFragment extends BaseFragment implements View.OnClickL
         for (int i = 0; i < size; i++) {
             LocBean locBean = mLists.get(i);
             String deviceid = locBean.deviceid;
-            // Devices are matched by id. An unchanged bean makes the loop continue, and the loop
-            // then ends by appending it again. Only a changed bean replaces its entry in place.
+            // Devices are matched by id. A changed bean replaces its entry in place, and an
+            // unchanged one leaves the list as it is.
             if (bean.deviceid.equals(deviceid)) {
                 if (!locBean.equals(bean)) {
                     mLists.set(i, bean);
                     if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                    return;
                 }
+                return;
             }
         }
         mLists.add(bean);
