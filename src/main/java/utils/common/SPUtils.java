@@ -323,7 +323,7 @@ public class SPUtils {
     }
 
 
-    public boolean getWhiteList(Context context, String deviceId) {
+    public static boolean getWhiteList(Context context, String deviceId) {
         return (Boolean) get(context, "white_list_" + deviceId, false);
     }
 
