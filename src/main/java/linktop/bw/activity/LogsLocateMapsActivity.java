@@ -54,6 +54,7 @@ public class LogsLocateMapsActivity extends MapsActivity implements AMap.InfoWin
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         onIntent(intent);
     }
 
